@@ -82,9 +82,16 @@ public class Widget extends AppWidgetProvider {
 		super.onDeleted(ctx, appWidgetIds);
 		try {
 			//Json模式
+			JSONArray stored=new JSONArray(tools.getString("AWIds"));
 			JSONArray json=new JSONArray();
-			for(int i=0;i<appWidgetIds.length;i++)
-				json.put(appWidgetIds[i]);
+			for(int i=0;i<stored.length();i++){
+				boolean deleted=false;
+				for(int id:appWidgetIds)
+					if(id==stored.getInt(i))
+						deleted=true;
+				if(!deleted)
+					json.put(stored.getInt(i));
+			}
 			tools.putString("AWIds", json.toString());
 		} catch (Exception e) {
 		}
@@ -121,11 +128,11 @@ public class Widget extends AppWidgetProvider {
 	}
 	@Override
 	public void onReceive(Context ctx, Intent intent) {
+		context=ctx;
+		tools=new Tools(context);
 		super.onReceive(ctx, intent);
 		views = new RemoteViews(ctx.getPackageName(),R.layout.widget);
 		appWidgetManager=AppWidgetManager.getInstance(ctx);
-		context=ctx;
-		tools=new Tools(context);
 		// Only this custom action triggers update(); standard widget broadcasts reach onUpdate and
 		// the others through super.onReceive.
 		if(intent.getAction().equals("small.word.updateappwidget"))
@@ -444,7 +451,7 @@ public class Widget extends AppWidgetProvider {
 			try {
 				JSONArray arrays=new JSONArray(tools.getString("ziding"));
 				// With a single entry the index is always 0.
-				JSONObject source=arrays.getJSONObject(arrays.length()!=1?tools.rand(0, arrays.length()):0);
+				JSONObject source=arrays.getJSONObject(arrays.length()!=1?tools.rand(0, arrays.length()-1):0);
 				StringBuffer sb=new StringBuffer();
 				URL url=new URL(source.getString("u")); 
 				URLConnection uc=url.openConnection(); 
@@ -490,13 +497,16 @@ public class Widget extends AppWidgetProvider {
 				// an earlier call.
 				new Thread(new CollectionCacheFiller(filename)).start();//如果有再填充
 				String s = tools.getString("collCache");
+				// Until the first fill is done, one entry is picked from the library itself.
 				if(s.equals("")){
 					String[] parts=tools.decode("smallword",filename).split("\\|");
 					String picked=parts[tools.rand(0, parts.length-1)];
+					result=picked;
 				}
-				// An empty cache fails to parse, and the catch returns the last stored sentence.
-				JSONArray array = new JSONArray(s);
-				result=array.getString(tools.rand(0, array.length()-1));
+				else{
+					JSONArray array = new JSONArray(s);
+					result=array.getString(tools.rand(0, array.length()-1));
+				}
 				record("一句源",result);
 			}
 			catch(Exception e){

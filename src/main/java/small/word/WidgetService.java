@@ -42,8 +42,10 @@ public class WidgetService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Each new start resets the double-click window that the pending ClickDelayTask checks.
-		lastClick = System.currentTimeMillis();
+		// Each later start (the first one's startId is 1) resets the double-click window that the
+		// pending ClickDelayTask checks.
+		if (startId != 1)
+			lastClick = System.currentTimeMillis();
 
 		return super.onStartCommand(intent, flags, startId);
 	}
