@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -31,6 +34,8 @@ import android.widget.Toast;
 
 import java.net.URLEncoder;
 import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +118,7 @@ public class Dynamic extends Activity {
 			if (getIntent().getStringExtra("name") != null && !getIntent().getStringExtra("name").equals(""))
 				sendDyn(getIntent().getStringExtra("name") + "动态", "");
 		} else {
-			isLogin = false;
+			isLogin = true;
 			startLogin();
 		}
 	}
@@ -125,7 +130,15 @@ public class Dynamic extends Activity {
 		if (p != 0)
 			((LinearLayout) v.findViewById(R.id.llItem)).setOnLongClickListener(new ItemLongClickListener(p, n, m));
 
-		tvMsg.setText(m);
+		SpannableString ss = new SpannableString(m);
+		Matcher urls = Pattern.compile("https?://[!-~]+").matcher(m);
+		while (urls.find()) {
+			LinkedList<String> url = new LinkedList<String>();
+			url.add(urls.group());
+			ss.setSpan(new MyURLSpan(urls.group(), url), urls.start(), urls.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
+		}
+		tvMsg.setText(ss);
 		t.setClick(tvTitle, new UserTitleClickListener(n));
 		t.setClick(t.findTv(v, R.id.btDynItemShare), new ItemShareClickListener(n, m));
 		t.setClick(t.findTv(v, R.id.btDynItemAdd), new ItemAddClickListener(m, n));
@@ -1108,6 +1121,7 @@ public class Dynamic extends Activity {
 					} else {
 						t.toast(a);
 						isRemoveAll = true;
+						isLoadNext = true;
 						refreshChat(true);
 						t.svToTop((ScrollView) findV(R.id.svDynMain));
 					}
