@@ -16,6 +16,7 @@ public class RefreshService extends Service {
 	// --------------------------------------------------------------------------
 
 	private Tools t;
+	private Timer timer;
 
 	// --------------------------------------------------------------------------
 
@@ -31,7 +32,7 @@ public class RefreshService extends Service {
 
 		super.onCreate();
 		t = new Tools(this);
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The task runs on the timer's own thread. It only posts a message, so updateAppwidget
 		// runs on the thread that created handler.
 		timer.schedule(new RefreshTask(), 0, 1000); // 延迟 0，每 1000 毫秒执行一次
@@ -73,6 +74,7 @@ public class RefreshService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// 服务被销毁时重新启动自身
 		startService(new Intent(this, RefreshService.class));
 	}

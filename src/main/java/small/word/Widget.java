@@ -527,6 +527,7 @@ public class Widget extends AppWidgetProvider {
 					"四面边声连角起，千嶂里，长烟落日孤城闭。——范仲淹《渔家傲·秋思》"
 				};
 	    		result=localSentences[tools.rand(0, localSentences.length-1)];
+	    		record("一句源",result);
 		}
 		return result;
 	
