@@ -108,9 +108,9 @@ public class Settings extends Activity {
         // change both together.
         if (s == 0) {
             long elapsed = System.currentTimeMillis() - t.getLong("tryTime");
-            // 1800000 ms is 30 minutes. Past that, an unpurchased state shows the red "cannot use
-            // widget" message.
-            if (elapsed > 1800000) {
+            // 3600000 ms is the widget's one-hour trial. Past that, an unpurchased state shows the
+            // red "cannot use widget" message.
+            if (elapsed > 3600000) {
                 msg = "完整版状态：未购买！(您无法使用桌面插件)";
                 color = "#FF0000";
             } else {
