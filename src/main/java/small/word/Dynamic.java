@@ -375,13 +375,14 @@ public class Dynamic extends Activity {
 
 		public void onGlobalLayout() {
 			int heightDiff = llDynRoot.getRootView().getHeight() - llDynRoot.getHeight();
-			if (heightDiff > (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3)) {
+			// Acts only when the keyboard state changes: setMaxLines asks for another layout pass.
+			if (heightDiff > (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3) && !isInputMethod) {
 				findViewById(R.id.llDynInputbarNav).setVisibility(0);
 				EditText etInput = (EditText) findViewById(R.id.etDynInput);
 				etInput.setMaxLines(7);
 				etInput.addTextChangedListener(new InputTextWatcher(etInput));
 				isInputMethod = true;
-			} else if (heightDiff < (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3)) {
+			} else if (heightDiff < (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3) && isInputMethod) {
 				findViewById(R.id.llDynInputbarNav).setVisibility(8);
 				((EditText) findViewById(R.id.etDynInput)).setMaxLines(1);
 				isInputMethod = false;
@@ -1102,7 +1103,8 @@ public class Dynamic extends Activity {
 							getSv(R.id.svDynMain).setVisibility(8);
 							getSv(R.id.svDynList).setVisibility(0);
 							getActionBar().setTitle(n);
-							mIMy.setVisible(false);
+							if (mIMy != null)
+								mIMy.setVisible(false);
 
 							LinearLayout ll = getLl(R.id.llDynList);
 							getLl(R.id.llDynInputbar).setVisibility(8);
