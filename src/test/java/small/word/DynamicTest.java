@@ -124,6 +124,17 @@ public class DynamicTest {
                 && posts(a, R.id.llDynMain).equals(Arrays.asList(expected)));
     }
 
+    /** Account "a" with posts p1..pN, logged in, its feed open with the first page loaded. */
+    private Dynamic feed(int n) throws Exception {
+        account("a");
+        for (int i = 1; i <= n; i++)
+            post("a", "p" + i);
+        logIn("a");
+        Dynamic a = open(new Intent());
+        awaitFeed(a, range(n, Math.max(1, n - 9)));
+        return a;
+    }
+
     private static String[] range(int hi, int lo) {
         String[] s = new String[hi - lo + 1];
         for (int i = hi; i >= lo; i--)
@@ -199,24 +210,14 @@ public class DynamicTest {
 
     @Test
     public void feedShowsNewestFirstAndLoadsNextPage() throws Exception {
-        account("a");
-        for (int i = 1; i <= 11; i++)
-            post("a", "p" + i);
-        logIn("a");
-        Dynamic a = open(new Intent());
-        awaitFeed(a, range(11, 2));
+        Dynamic a = feed(11);
         loadMore(a).performClick();
         awaitFeed(a, range(11, 1));
     }
 
     @Test
     public void sendPostsAndReloadStartsAtPageZero() throws Exception {
-        account("a");
-        for (int i = 1; i <= 10; i++)
-            post("a", "p" + i);
-        logIn("a");
-        Dynamic a = open(new Intent());
-        awaitFeed(a, range(10, 1));
+        Dynamic a = feed(10);
 
         click(a, R.id.btDynSend);
         assertEquals("什么都没输入呢", toast());
@@ -351,12 +352,7 @@ public class DynamicTest {
 
     @Test
     public void menuToTopScrollsFeed() throws Exception {
-        account("a");
-        for (int i = 1; i <= 10; i++)
-            post("a", "p" + i);
-        logIn("a");
-        Dynamic a = open(new Intent());
-        awaitFeed(a, range(10, 1));
+        Dynamic a = feed(10);
         ScrollView sv = a.findViewById(R.id.svDynMain);
         sv.layout(0, 0, 480, 200);
         sv.scrollTo(0, 300);
