@@ -2,7 +2,6 @@ package small.word;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -95,10 +94,6 @@ public class SettingsTest {
         assertEquals(url, i.getDataString());
     }
 
-    private String clip() {
-        return app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     @Test
     public void screenShowsNoticeAndTogglesFlipPrefAndBox() {
         t.putBoolean("shadow", true);
@@ -166,9 +161,9 @@ public class SettingsTest {
         TextView state = promote.findViewById(R.id.tvPayPromoteState);
         Await.until(() -> state.getText().toString().equals("已推广0人，未激活完整版"));
         tap(promote.findViewById(R.id.tvPayPromoteUrl));
-        assertEquals("https://app.wordapp.example/?i=10001", clip());
+        assertEquals("https://app.wordapp.example/?i=10001", MainTest.clipboard(app));
         tap(promote.findViewById(R.id.llPayPromoteMsg));
-        assertTrue(clip().endsWith("下载链接： https://app.wordapp.example/?i=10001"));
+        assertTrue(MainTest.clipboard(app).endsWith("下载链接： https://app.wordapp.example/?i=10001"));
         press(promote, BUTTON_NEUTRAL);
         Await.until(() -> "推广人数不足，未能激活完整版".equals(toast()));
 
@@ -179,7 +174,7 @@ public class SettingsTest {
         AlertDialog id = dialog();
         assertTrue(message(id).contains("您的用户ID为：10001"));
         press(id, BUTTON_POSITIVE); // 复制ID继续购买
-        assertEquals("10001", clip());
+        assertEquals("10001", MainTest.clipboard(app));
         assertOpened("http://wordapp.example/help/pay.html");
         assertEquals(0, t.getInt("state"));
     }

@@ -2,7 +2,6 @@ package small.word;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -330,7 +329,7 @@ public class WidgetTest {
         tools.putString("twoClick2", "进入主界面");
         tap(false);
         Await.until(() -> ShadowToast.showedToast("已复制 \"复制我——某人\""));
-        assertEquals("复制我——某人", ctx.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制我——某人", MainTest.clipboard(ctx));
         assertNull(shadowOf(ctx).getNextStartedActivity());
 
         tap(true);
