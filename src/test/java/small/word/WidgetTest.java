@@ -130,8 +130,11 @@ public class WidgetTest {
         assertEquals(10, cache.length());
         assertTrue(entries.contains(cache.getString(9)));
 
-        // a corrupt library cannot refill the cache, so the shown sentence can only come from it
-        tools.writeFile("sentences", "%%%");
+        // once the placing's fills are done, a library that Base64 rejects cannot refill the cache,
+        // so the shown sentence can only come from it
+        Await.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("CollectionCacheFiller"))));
+        tools.writeFile("sentences", "a");
         tools.putString("collCache", "[\"缓存句——丙\"]");
         refresh();
         assertEquals("缓存句", shown(id, R.id.tvSentence));
