@@ -223,7 +223,7 @@ public class Backup extends Activity {
 			Message msg = new Message();
 			msg.what=0;
 			try{
-				result = tools.sendPost("http://mirror.example/api/"+"backup.php","m=up&name="+
+				result = tools.sendPost("https://mirror.example/api/"+"backup.php","m=up&name="+
 					tools.urlEncode(tools.getString("name"))+"&psw="+
 					tools.urlEncode(tools.getString("psw"))+"&json="+
 					tools.urlEncode(text));
@@ -248,7 +248,7 @@ public class Backup extends Activity {
 				Message msg = new Message();
 				msg.what=0;
 				try{
-					result = tools.sendPost("http://quotes.example/api/"+"backup.php","m=up&name="+
+					result = tools.sendPost("https://quotes.example/api/"+"backup.php","m=up&name="+
 						tools.urlEncode(tools.getString("userName"))+"&psw="+
 						tools.urlEncode(tools.getString("psw"))+"&json="+
 						tools.urlEncode(text));
@@ -273,7 +273,7 @@ public class Backup extends Activity {
 				Message msg = new Message();
 				msg.what=0;
 				try{
-					String post = tools.sendPost("http://quotes.example/api/"+"backup.php","m=down&name="+
+					String post = tools.sendPost("https://quotes.example/api/"+"backup.php","m=down&name="+
 						tools.urlEncode(tools.getString("userName"))+"&psw="+
 						tools.urlEncode(tools.getString("psw")));
 					JSONObject json = new JSONObject(post);

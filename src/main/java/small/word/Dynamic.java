@@ -273,7 +273,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String s = t.sendGet("http://dynamic-service.example/api/" + "login/login.php", "v=4.3.0&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					String s = t.sendGet("https://dynamic-service.example/api/" + "login/login.php", "v=4.3.0&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 					msg.what = 3;
 					msg.obj = s;
 				} catch (Exception e) {
@@ -296,7 +296,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				try {
 					msg.what = 4;
-					msg.obj = t.sendGet("http://dynamic-service.example/api/" + "login/login.php", "m=new&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					msg.obj = t.sendGet("https://dynamic-service.example/api/" + "login/login.php", "m=new&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 				} catch (Exception e) {
 					msg.what = 0;
 					msg.obj = e.toString();
@@ -412,7 +412,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String s = t.sendGet("http://dynamic-legacy.example/api/" + "login/login.php", "name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					String s = t.sendGet("https://dynamic-legacy.example/api/" + "login/login.php", "name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 					msg.what = 3;
 					msg.obj = s;
 				} catch (Exception e) {
@@ -454,7 +454,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String s = t.sendGet("http://dynamic-service.example/api/" + "login/login.php", "v=4.3.0&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					String s = t.sendGet("https://dynamic-service.example/api/" + "login/login.php", "v=4.3.0&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 					msg.what = 3;
 					msg.obj = s;
 				} catch (Exception e) {
@@ -477,7 +477,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				try {
 					msg.what = 4;
-					msg.obj = t.sendGet("http://dynamic-service.example/api/" + "login/login.php", "m=new&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					msg.obj = t.sendGet("https://dynamic-service.example/api/" + "login/login.php", "m=new&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 				} catch (Exception e) {
 					msg.what = 0;
 					msg.obj = e.toString();
@@ -517,7 +517,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String s = t.sendGet("http://dynamic-legacy.example/api/" + "login/login.php", "name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					String s = t.sendGet("https://dynamic-legacy.example/api/" + "login/login.php", "name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 					msg.what = 3;
 					msg.obj = s;
 				} catch (Exception e) {
@@ -540,7 +540,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				try {
 					msg.what = 4;
-					msg.obj = t.sendGet("http://dynamic-legacy.example/api/" + "login/login.php", "m=new&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					msg.obj = t.sendGet("https://dynamic-legacy.example/api/" + "login/login.php", "m=new&name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 				} catch (Exception e) {
 					msg.what = 0;
 					msg.obj = e.toString();
@@ -756,7 +756,7 @@ public class Dynamic extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String s = t.sendGet("http://dynamic-legacy.example/api/" + "login/login.php", "name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
+					String s = t.sendGet("https://dynamic-legacy.example/api/" + "login/login.php", "name=" + t.urlEncode(etDLU.getText().toString()) + "&psw=" + t.urlEncode(etDLP.getText().toString()));
 					msg.what = 3;
 					msg.obj = s;
 				} catch (Exception e) {
@@ -1015,7 +1015,7 @@ public class Dynamic extends Activity {
 			Message msg = new Message();
 			msg.what = 2;
 			try {
-				String s = t.sendPost("http://dynamic-service.example/api/" + "dynsend.php", "m=send&name=" + t.urlEncode(t.getString("userName")) + "&psw=" + t.urlEncode(t.getString("psw")) + "&msg=" + t.urlEncode(content) + custom);
+				String s = t.sendPost("https://dynamic-service.example/api/" + "dynsend.php", "m=send&name=" + t.urlEncode(t.getString("userName")) + "&psw=" + t.urlEncode(t.getString("psw")) + "&msg=" + t.urlEncode(content) + custom);
 				msg.obj = s;
 				isRefresh = false;
 			} catch (Exception e) {

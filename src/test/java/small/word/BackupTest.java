@@ -127,7 +127,7 @@ public class BackupTest {
     // B3
     @Test
     public void uploadThenDownloadRestoresTheCollectionAndWrongAccountToastsTheReason() throws Exception {
-        assertEquals("1", tools.sendGet("http://dynamic-service.example/api/login/login.php", "m=new&name=a&psw=p"));
+        assertEquals("1", tools.sendGet("https://dynamic-service.example/api/login/login.php", "m=new&name=a&psw=p"));
         tools.putString("userName", "a");
         tools.putString("psw", "p");
         tools.writeFile("collection", TWO);

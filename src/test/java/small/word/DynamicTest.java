@@ -41,23 +41,22 @@ public class DynamicTest {
 
     private static final String SIGN = "\n\n分享自一句APP http://coolapk.com/apk/small.word";
     private Tools t;
-    private int port;
 
     @Before
     public void setUp() {
-        port = Server.start();
+        Server.start();
         Server.reset();
         t = new Tools(RuntimeEnvironment.getApplication());
     }
 
-    // ---- setup through plain HTTP to the stand-in ----
+    // ---- setup through the stand-in (passwords over HTTPS only) ----
 
     private void account(String name) throws Exception {
-        assertEquals("1", t.sendGet("http://dynamic-service.example/api/login/login.php", "m=new&name=" + name + "&psw=p"));
+        assertEquals("1", t.sendGet("https://dynamic-service.example/api/login/login.php", "m=new&name=" + name + "&psw=p"));
     }
 
     private void post(String name, String msg) throws Exception {
-        t.sendPost("http://dynamic-service.example/api/dynsend.php", "m=send&name=" + name + "&psw=p&msg=" + t.urlEncode(msg));
+        t.sendPost("https://dynamic-service.example/api/dynsend.php", "m=send&name=" + name + "&psw=p&msg=" + t.urlEncode(msg));
     }
 
     private void logIn(String name) {
@@ -195,12 +194,13 @@ public class DynamicTest {
         Dynamic a = open(new Intent());
         type(a, R.id.etDynLoginUsername, "a");
         type(a, R.id.etDynLoginPsw, "p");
-        System.setProperty("http.proxyPort", String.valueOf(closed));
+        String tunnel = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", String.valueOf(closed));
         try {
             click(a, R.id.btDynLoginOk);
             Await.until(() -> toast() != null && toast().startsWith("异常"));
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(port));
+            System.setProperty("https.proxyPort", tunnel);
         }
         assertFalse(a.isFinishing());
         assertNotNull(a.findViewById(R.id.btDynLoginOk));
