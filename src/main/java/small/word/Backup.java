@@ -206,7 +206,7 @@ public class Backup extends Activity {
 					if(!s.equals("")){jaStr += "\u2014\u2014"+s;}
 					if(i != ja.length()-1){jaStr += "\n";}
 				}
-			}catch(JSONException e){}
+			}catch(JSONException e){tools.toast("导出异常 "+e.toString());return;}
 			tvCBE.setText(jaStr);
 			tools.copyStr(jaStr);
 			setCollShare(jaStr);

@@ -178,7 +178,7 @@ public class Dynamic extends Activity {
 			etInput.setText((getIntent().getStringExtra(Intent.EXTRA_TEXT).replace("\n\n分享自一句APP http://coolapk.com/apk/small.word", "")));
 			etInput.setSelection(etInput.getText().toString().length());
 			((LinearLayout) findViewById(R.id.llDynInputbar)).setVisibility(0);
-			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(etInput, InputMethodManager.HIDE_NOT_ALWAYS);
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(etInput, InputMethodManager.SHOW_IMPLICIT);
 			
 		}
 
@@ -368,6 +368,7 @@ public class Dynamic extends Activity {
 
 	class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		private final View llDynRoot;
+		private InputTextWatcher watcher;
 
 		KeyboardLayoutListener(View llDynRoot) {
 			this.llDynRoot = llDynRoot;
@@ -380,7 +381,8 @@ public class Dynamic extends Activity {
 				findViewById(R.id.llDynInputbarNav).setVisibility(0);
 				EditText etInput = (EditText) findViewById(R.id.etDynInput);
 				etInput.setMaxLines(7);
-				etInput.addTextChangedListener(new InputTextWatcher(etInput));
+				if (watcher == null)
+					etInput.addTextChangedListener(watcher = new InputTextWatcher(etInput));
 				isInputMethod = true;
 			} else if (heightDiff < (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3) && isInputMethod) {
 				findViewById(R.id.llDynInputbarNav).setVisibility(8);
@@ -1031,6 +1033,7 @@ public class Dynamic extends Activity {
 			super.handleMessage(m);
 			switch (m.what) {
 				case 0 :
+				case 6 :
 					t.toast((String) m.obj);
 					if (!isLogin)
 						setPb(false);
@@ -1174,7 +1177,9 @@ public class Dynamic extends Activity {
 					try {
 						JSONObject recommends = new JSONObject((String) m.obj);
 						setItem(vRecommend, recommends.getString("n"), recommends.getString("m"), recommends.getString("d"), recommends.getInt("i"), true);
-					} catch (JSONException e) {}
+					} catch (JSONException e) {
+						t.toast("异常 " + e.toString());
+					}
 					break;
 			}
 		}
