@@ -462,6 +462,7 @@ public class Widget extends AppWidgetProvider {
 				while((line=br.readLine())!=null){
 					sb.append(line);
 				}
+				br.close();
 				String sentence="";
 				// An empty "r" uses the whole response body as the sentence.
 				if(source.getString("r").equals("")){

@@ -16,7 +16,7 @@ public class WidgetService extends Service
 	 */
 	private Handler handler = new CopyToastHandler();
 	private Tools tools;
-	private long lastClick;
+	private volatile long lastClick;
 
 	@Override
 	public IBinder onBind(Intent p1)

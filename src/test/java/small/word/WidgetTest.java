@@ -349,7 +349,7 @@ public class WidgetTest {
 
     // W7
     @Test
-    public void startedRefreshServiceRefreshesTheWidgetAgainAndAgain() {
+    public void startedRefreshServiceRefreshesTheWidgetAgainAndAgain() throws Exception {
         int id = place();
         tools.putString("pushToWidget", "第一次");
         refresher = Robolectric.buildService(RefreshService.class, new Intent(ctx, RefreshService.class))
@@ -357,5 +357,13 @@ public class WidgetTest {
         Await.until(() -> "第一次".equals(shown(id, R.id.tvSentence)));
         tools.putString("pushToWidget", "第二次");
         Await.until(() -> "第二次".equals(shown(id, R.id.tvSentence)));
+
+        // destroyed, it refreshes no more (its restart is a new instance with its own timer)
+        refresher.destroy();
+        refresher = null;
+        tools.putString("pushToWidget", "停止后");
+        Thread.sleep(1500);
+        idle();
+        assertEquals("停止后", tools.getString("pushToWidget"));
     }
 }
