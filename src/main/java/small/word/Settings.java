@@ -170,9 +170,9 @@ public class Settings extends Activity {
                 }
             } else if (p.equals("/source")) {
                 try {
-                    // The query must be a JSON object with "name" and "desc" strings. Bad JSON or
-                    // a missing key ends in the error toast and no dialog.
-                    JSONObject json = new JSONObject(query);
+                    // The query must be a JSON object with "name" and "desc" strings. No query, bad
+                    // JSON or a missing key ends in the error toast and no dialog.
+                    JSONObject json = new JSONObject(query == null ? "" : query);
                     String msg2 = new StringBuffer()
                             .append(json.getString("name")).append("：")
                             .append(json.getString("desc")).toString();
@@ -5427,12 +5427,15 @@ public class Settings extends Activity {
 				}
 
 				/**
-				 * Deletion and its toast run directly after the confirmation dialog is created;
-				 * they are not tied to its 确定 button.
+				 * The edit dialog's 删除句源 button asks first; the deletion and its toast run when
+				 * the confirmation's 确定 calls back here.
 				 */
 				public void onClick(DialogInterface dialog, int which) {
 					try {
-						t.getDialog(null, "删除句源", "您确定要删除句源 " + this.obj.getString("n") + " 吗？", "确定", null, "取消", null, "", null);
+						if (which != DialogInterface.BUTTON_POSITIVE) {
+							t.getDialog(null, "删除句源", "您确定要删除句源 " + this.obj.getString("n") + " 吗？", "确定", this, "取消", null, "", null);
+							return;
+						}
 						JSONArray jSave = new JSONArray();
 						// Entries after the removed index move down by one, e.g. removing index 1
 						// of [A,B,C] stores [A,C]. Indices held by existing row listeners then no

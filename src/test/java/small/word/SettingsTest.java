@@ -367,6 +367,9 @@ public class SettingsTest {
 
         link("smallword://settings/source?msg=%7Boops");
         assertEquals("添加句源异常！", toast());
+        ShadowToast.reset();
+        link("smallword://settings/source"); // no msg
+        assertEquals("添加句源异常！", toast());
     }
 
     @Test
