@@ -134,11 +134,11 @@ public class Settings extends Activity {
 
         setRlClick(R.id.rlPay, new BuyButtonListener());
         setRlClick(R.id.rlAlignment, new AlignmentClickListener3());
-        setRlClick(R.id.RlSolveProblem, new Settings.FaqClickListener());
+        setRlClick(R.id.RlSolveProblem, new FaqClickListener());
         setRlClick(R.id.rlClick, new ClickEventClickListener());
         setRlClick(R.id.rlLayout, new LayoutClickListener());
-        setRlClick(R.id.rlFont, new Settings.FontClickListener());
-        setRlClick(R.id.rlSen, new Settings.SentenceClickListener());
+        setRlClick(R.id.rlFont, new FontClickListener());
+        setRlClick(R.id.rlSen, new SentenceClickListener());
 
         if (!t.getBoolean("lookedWarning")) {
             t.getDialog(null, "重要提示",
@@ -2344,7 +2344,7 @@ public class Settings extends Activity {
 			// The listener keeps the picker and field, not their values, so it reads whatever they
 			// hold when the button is pressed.
 			Settings.this.t.getDialog(localView, "", "", "确定",
-					new Settings.FontDialogOpener.FontColorConfirmListener(
+					new FontColorConfirmListener(
 							localNumberPicker, localEditText), "取消",
 					(DialogInterface.OnClickListener) null, "",
 					(DialogInterface.OnClickListener) null);
@@ -2476,7 +2476,7 @@ public class Settings extends Activity {
 					// The request runs on its own thread, since Android forbids network calls on
 					// the main thread. The reply goes to the handler as message 0.
 					new Thread(
-							new Settings.FontDialogOpener.FontSizeChangeListener.DownloadConfirmListener.SentenceDownloadTask())
+							new SentenceDownloadTask())
 							.start();
 				}
 
