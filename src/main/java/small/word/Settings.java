@@ -1272,9 +1272,8 @@ public class Settings extends Activity {
 		Settings settings = Settings.this;
 
 		public void onClick(View v) {
-			// The layout root must be a LinearLayout or this cast throws. It is inflated with no
-			// parent because the dialog hosts it.
-			View alignmentView = (LinearLayout) settings.getLayoutInflater().inflate(R.layout.settings_alignment, null);
+			// The view is inflated with no parent because the dialog hosts it.
+			View alignmentView = settings.getLayoutInflater().inflate(R.layout.settings_alignment, null);
 
 			settings.t.getDialog(alignmentView, "", "", "确定", new AlignmentDialogListener(), "取消", null, "", null);
 
@@ -1396,7 +1395,7 @@ public class Settings extends Activity {
 		Settings settings = Settings.this;
 
 		public void onClick(View v) {
-			View clickView = (LinearLayout) settings.getLayoutInflater().inflate(R.layout.settings_widgetclick, null);
+			View clickView = settings.getLayoutInflater().inflate(R.layout.settings_widgetclick, null);
 
 			// No confirm listener is needed here. Every selection is written as soon as it
 			// changes, so "取消" keeps what was picked.
@@ -1502,7 +1501,7 @@ public class Settings extends Activity {
 		Settings settings = Settings.this;
 
 		public void onClick(View v) {
-			View clickView = (LinearLayout) settings.getLayoutInflater().inflate(R.layout.settings_widgetclick, null);
+			View clickView = settings.getLayoutInflater().inflate(R.layout.settings_widgetclick, null);
 
 			settings.t.getDialog(clickView, "", "", "确定", null, "取消", null, "", null);
 
@@ -2346,8 +2345,8 @@ public class Settings extends Activity {
 			Settings.this.t.getDialog(localView, "", "", "确定",
 					new FontColorConfirmListener(
 							localNumberPicker, localEditText), "取消",
-					(DialogInterface.OnClickListener) null, "",
-					(DialogInterface.OnClickListener) null);
+					null, "",
+					null);
 			localEditText.setText(Settings.this.t
 					.getString("widgetFontColor"));
 			localNumberPicker.setMinValue(0);
