@@ -272,9 +272,7 @@ public class Settings extends Activity {
 
     private View getView(int id) {
         // Inflated with no parent, so the root's layout parameters from XML are not applied.
-        LayoutInflater lif = getLayoutInflater();
-        View view = lif.inflate(id, null);
-        return view;
+        return getLayoutInflater().inflate(id, null);
     }
 
     /**
