@@ -2141,31 +2141,31 @@ public class Settings extends Activity {
 			np.setOnValueChangedListener(new FontSizeChangeListener(textView));
 
 			// 插件透明度选择
-			SeekBar etFontColor = (SeekBar) ll.findViewById(R.id.etFontColor);
+			SeekBar sbTransp = (SeekBar) ll.findViewById(R.id.etFontColor);
 			final TextView tvST = (TextView) ll.findViewById(R.id.tvExample);
 			// The bar's range matches alpha's 0–255 range, so progress = 255 - alpha.
-			etFontColor.setMax(255);
+			sbTransp.setMax(255);
 			int alpha = t.getInt("widgetAlpha");
 			// A stored alpha of 0 counts as never set and is read as 255, fully opaque, so a saved
 			// 0 never reaches the seek bar.
 			alpha = alpha != 0 ? alpha : 255;
 			// The bar shows transparency, not alpha. For example, alpha 128 gives progress 127,
 			// which is shown as round(127 / 2.55) = 50%.
-			etFontColor.setProgress(255 - alpha);
+			sbTransp.setProgress(255 - alpha);
 			tvST.setText(new StringBuffer()
 					.append(new StringBuffer()
 							.append("插件透明度")
 							.append(Math
 									.round(((255 - alpha) / 2.55)))
 							.toString()).append("%").toString());
-			etFontColor.setOnSeekBarChangeListener(new FontAlphaSeekListener(
+			sbTransp.setOnSeekBarChangeListener(new FontAlphaSeekListener(
 					tvST));
 
-			CheckBox btFontColorGet = (CheckBox) ll
+			CheckBox cbBold = (CheckBox) ll
 					.findViewById(R.id.btFontColorGet);
-			btFontColorGet.setChecked(t.getBoolean("fontBold"));
+			cbBold.setChecked(t.getBoolean("fontBold"));
 
-			btFontColorGet.setOnClickListener(new FontBoldToggleListener());
+			cbBold.setOnClickListener(new FontBoldToggleListener());
 		}
 
 		/**
