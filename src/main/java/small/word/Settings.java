@@ -2366,11 +2366,11 @@ public class Settings extends Activity {
 			localNumberPicker
 					.setOnValueChangedListener(new FontSizeChangeListener(
 							localTextView));
-			SeekBar transpSee = (SeekBar) localView
+			SeekBar transpSeek = (SeekBar) localView
 					.findViewById(R.id.sbSettingsTransp);
 			TextView transpTv = (TextView) localView
 					.findViewById(R.id.tvSettingTransp);
-			transpSee.setMax(255);
+			transpSeek.setMax(255);
 			int alpha = Settings.this.t.getInt("widgetAlpha");
 			// A stored alpha of 0 is read as unset and shown as fully opaque (255). So a saved
 			// alpha of 0 reopens at 0% transparency.
@@ -2379,11 +2379,11 @@ public class Settings extends Activity {
 			}
 			// The bar shows transparency, the inverse of the stored alpha. For example, alpha 128
 			// gives progress 127, shown as 127 / 2.55 ≈ 50%.
-			transpSee.setProgress(255 - alpha);
+			transpSeek.setProgress(255 - alpha);
 
 			transpTv.setText("插件透明度"
 					+ Math.round((255 - alpha) / 2.55) + "%");
-			transpSee.setOnSeekBarChangeListener(new TransparencyChangeListener(transpTv));
+			transpSeek.setOnSeekBarChangeListener(new TransparencyChangeListener(transpTv));
 
 
 			CheckBox fontBold = (CheckBox) localView
