@@ -2329,7 +2329,7 @@ public class Settings extends Activity {
 		FontDialogOpener() {
 		}
 
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			View localView = getView(
 					R.layout.settings_font);
 			NumberPicker localNumberPicker = (NumberPicker) localView
@@ -2416,8 +2416,8 @@ public class Settings extends Activity {
 				this.cbZiding = cbZiding;
 			}
 
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog,
+					int which) {
 				// This only warns when no source is ticked. It stores nothing.
 				if (!cbYiju.isChecked() && !cbBendi.isChecked() && !cbZiding.isChecked()) {
 
@@ -2431,14 +2431,14 @@ public class Settings extends Activity {
 			private final NumberPicker picker;
 			private final EditText colorText;
 
-			FontColorConfirmListener(NumberPicker localNumberPicker,
-					EditText localEditText) {
-				this.picker = localNumberPicker;
-				this.colorText = localEditText;
+			FontColorConfirmListener(NumberPicker picker,
+					EditText colorText) {
+				this.picker = picker;
+				this.colorText = colorText;
 			}
 
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog,
+					int which) {
 				// The font size is saved on every confirm, even when the colour text is rejected
 				// below.
 				Settings.this.t.putSizeInt("fontSize", this.picker.getValue());
@@ -2448,11 +2448,11 @@ public class Settings extends Activity {
 				if (str.equals("")) {
 					Settings.this.t.putString("widgetFontColor", str);
 					Settings.this.t.toast("您未选择字体颜色，默认为白色");
-					paramDialogInterface.dismiss();
+					dialog.dismiss();
 				} else if (Settings.this.t.match("#[0-9a-fA-F]{6}", str)) {
 					Color.parseColor(str);
 					Settings.this.t.putString("widgetFontColor", str);
-					paramDialogInterface.dismiss();
+					dialog.dismiss();
 				} else {
 					Settings.this.t.toast("输入的颜色代码有误！");
 				}
@@ -2467,8 +2467,8 @@ public class Settings extends Activity {
 				DownloadConfirmListener() {
 				}
 
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialog,
+						int which) {
 					Settings.this.t.toast("正在下载，请稍等……");
 					// The request runs on its own thread, since Android forbids network calls on
 					// the main thread. The reply goes to the handler as message 0.
@@ -2490,10 +2490,10 @@ public class Settings extends Activity {
 													.sendGet(
 															"http://sentences.example/sentences",
 															"")));
-						} catch (Exception localException) {
+						} catch (Exception e) {
 							// This runs on the download thread, not the UI thread.
 							Settings.this.t.toast("下载失败 "
-									+ localException.toString());
+									+ e.toString());
 						}
 					}
 				}
@@ -2585,8 +2585,8 @@ public class Settings extends Activity {
 					this.etSZSR = etSZSR;
 				}
 
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialog,
+						int which) {
 					// The three fields are saved as typed, without checks; empty values are stored
 					// too.
 					Settings.this.t.putString("zidingUrl", this.etSZU.getText()
