@@ -2800,15 +2800,15 @@ public class Settings extends Activity {
 		 * 修改插件语句字体大小回调
 		 */
 		class FontSizeChangeListener implements NumberPicker.OnValueChangeListener {
-			private final TextView te;
-			FontSizeChangeListener(TextView te) {
-				this.te = te;
+			private final TextView tvExample;
+			FontSizeChangeListener(TextView tvExample) {
+				this.tvExample = tvExample;
 			}
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				// The preview follows the picker live. Nothing is stored until the dialog is
 				// confirmed.
-				te.setTextSize(newVal);
+				tvExample.setTextSize(newVal);
 			}
 
 			/**
