@@ -3080,7 +3080,7 @@ public class Settings extends Activity {
 				// progress 51 stores alpha 204, progress 0 stores 255.
 				t.putInt("widgetAlpha", 255 - seekBar.getProgress());
 				// 204 of 255 is the 80% point of the slider (204 / 2.55 = 80), so the warning
-				// appears from 81% upward and matches the percentage the label shows.
+				// appears once progress passes it; at 205 the label still rounds to 80%.
 				if (seekBar.getProgress() > 204) {
 					t.toast("注意：透明度过高(大于80%)，可能导致插件看不清！");
 				}
