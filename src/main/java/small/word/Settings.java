@@ -4821,20 +4821,20 @@ public class Settings extends Activity {
 		public void onClick(View v) {
 			View v2 = findV(R.layout.settings_refresh);
 			
-			final CheckBox refreshSOurceCbYiJu=(CheckBox)v2.findViewById(R.id.tvPayPromoteState);
+			final CheckBox refreshSourceCbYiju=(CheckBox)v2.findViewById(R.id.tvPayPromoteState);
 			final CheckBox refreshSourceCbBendi=(CheckBox)v2.findViewById(R.id.tvPayPromoteUrl);
 			
-			refreshSOurceCbYiJu.setChecked(t.getBoolean("senYiju"));
+			refreshSourceCbYiju.setChecked(t.getBoolean("senYiju"));
 			refreshSourceCbBendi.setChecked(t.getBoolean("senBendi"));
 			
 			//切换一句源的开关
-			refreshSOurceCbYiJu.setOnClickListener(new YijuToggleClick());
+			refreshSourceCbYiju.setOnClickListener(new YijuToggleClick());
 
 			//切换本地源的开关
 			refreshSourceCbBendi.setOnClickListener(new BendiToggleClick());
 			
 			// The dialog is built before the rows so each row's listener can dismiss it.
-			final AlertDialog ad=t.getDialog(v2,"","","确定", new SourceConfirmListener(refreshSOurceCbYiJu,refreshSourceCbBendi), "取消", null, "添加句源", new OpenSourceUrlListener());
+			final AlertDialog ad=t.getDialog(v2,"","","确定", new SourceConfirmListener(refreshSourceCbYiju,refreshSourceCbBendi), "取消", null, "添加句源", new OpenSourceUrlListener());
 			
 			LinearLayout layoutRefreshSources=(LinearLayout)v2.findViewById(R.id.llPayPromoteMsg);
 			layoutRefreshSources.setOnClickListener(new AddSourceClick(ad));
@@ -4901,11 +4901,11 @@ public class Settings extends Activity {
 		
 		class SourceConfirmListener implements DialogInterface.OnClickListener {
 			
-			CheckBox refreshSOurceCbYiJu;
+			CheckBox refreshSourceCbYiju;
 			CheckBox refreshSourceCbBendi;
 			
-			SourceConfirmListener(CheckBox refreshSOurceCbYiJu,CheckBox refreshSourceCbBendi){
-				this.refreshSOurceCbYiJu=refreshSOurceCbYiJu;
+			SourceConfirmListener(CheckBox refreshSourceCbYiju,CheckBox refreshSourceCbBendi){
+				this.refreshSourceCbYiju=refreshSourceCbYiju;
 				this.refreshSourceCbBendi=refreshSourceCbBendi;
 			}
 			/**
@@ -4913,7 +4913,7 @@ public class Settings extends Activity {
 			 * when neither box is checked.
 			 */
 			public void onClick(DialogInterface d, int w) {
-				if(refreshSOurceCbYiJu.isChecked()||refreshSourceCbBendi.isChecked()){
+				if(refreshSourceCbYiju.isChecked()||refreshSourceCbBendi.isChecked()){
 	
 				}else{
 					t.toast("您没有选择源，默认使用一句源！");
