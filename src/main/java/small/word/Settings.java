@@ -5215,7 +5215,7 @@ public class Settings extends Activity {
 	}
 
 	
-	class SourceSettingsClickListener implements android.view.View.OnClickListener{
+	class SourceSettingsClickListener implements View.OnClickListener{
 
 		public void onClick(View v) {
 			View view = findV(R.layout.settings_refresh);
@@ -5253,7 +5253,7 @@ public class Settings extends Activity {
 			} catch (JSONException e) {
 			}
 		}
-		class YijuToggleListener implements android.view.View.OnClickListener{
+		class YijuToggleListener implements View.OnClickListener{
 
 			/**
 			 * The stored flag is flipped on every click and written at once, so pressing 取消
@@ -5267,7 +5267,7 @@ public class Settings extends Activity {
 				}
 			}
 		}
-		class LocalToggleListener implements android.view.View.OnClickListener{
+		class LocalToggleListener implements View.OnClickListener{
 
 			public void onClick(View v) {
 				if (t.getBoolean("senBendi")) {
@@ -5278,7 +5278,7 @@ public class Settings extends Activity {
 			}
 			
 		}
-		class TextSizeChangeListener implements android.widget.NumberPicker.OnValueChangeListener{
+		class TextSizeChangeListener implements NumberPicker.OnValueChangeListener{
 			private final TextView tv;
 			TextSizeChangeListener(TextView tv) {
 				this.tv = tv;
@@ -5291,7 +5291,7 @@ public class Settings extends Activity {
 				tv.setTextSize(newVal);
 			}
 		}
-		class SourceEnableCheckListener implements android.content.DialogInterface.OnClickListener{
+		class SourceEnableCheckListener implements DialogInterface.OnClickListener{
 			private final CheckBox cbYiju;
 			private final CheckBox cbBendi;
 			SourceEnableCheckListener(CheckBox cbYiju, CheckBox cbBendi) {
@@ -5314,27 +5314,27 @@ public class Settings extends Activity {
 				}
 			}
 		}
-		class OpenSourceUrlListener implements android.content.DialogInterface.OnClickListener{
+		class OpenSourceUrlListener implements DialogInterface.OnClickListener{
 
 			public void onClick(DialogInterface dialog, int which) {
 				t.postUrl("http://sentences.example/source/");
 			}
 			
 		}
-		class BuiltinYijuToastListener implements android.view.View.OnClickListener{
+		class BuiltinYijuToastListener implements View.OnClickListener{
 
 			public void onClick(View v) {
 				t.toast("内置的一句源不可编辑！");
 			}
 		}
-		class BuiltinLocalToastListener implements android.view.View.OnClickListener{
+		class BuiltinLocalToastListener implements View.OnClickListener{
 
 			public void onClick(View v) {
 				t.toast("内置的本地源不可编辑！");
 			}
 			
 		}
-		class EditSourceItemListener implements android.view.View.OnClickListener {
+		class EditSourceItemListener implements View.OnClickListener {
 			private final AlertDialog dialog;
 			private final JSONArray ziding;
 			private final int id;
@@ -5369,7 +5369,7 @@ public class Settings extends Activity {
 				}
 			}
 
-			class SaveSourceItemListener implements android.content.DialogInterface.OnClickListener {
+			class SaveSourceItemListener implements DialogInterface.OnClickListener {
 				private final JSONArray ziding;
 				private final int id;
 				private final EditText etSZN;
@@ -5413,7 +5413,7 @@ public class Settings extends Activity {
 					}
 				}
 			}
-			class DeleteSourceItemListener implements android.content.DialogInterface.OnClickListener {
+			class DeleteSourceItemListener implements DialogInterface.OnClickListener {
 				private final JSONObject obj;
 				private final JSONArray ziding;
 				private final int id;
@@ -5449,7 +5449,7 @@ public class Settings extends Activity {
 				}
 			}
 		}
-		class AddLocalSourceListener implements android.view.View.OnClickListener {
+		class AddLocalSourceListener implements View.OnClickListener {
 			private final AlertDialog dialog;
 
 			AddLocalSourceListener(AlertDialog dialog) {
@@ -5469,7 +5469,7 @@ public class Settings extends Activity {
 				t.getDialog(v_new, "", "", "确定", new AddSourceItemListener(etSZN, etSZD, etSZU, etSZR, etSZSR), "取消", null, "从云端添加", new OpenSourceUrlAndFinishListener());
 			}
 
-			class AddSourceItemListener implements android.content.DialogInterface.OnClickListener {
+			class AddSourceItemListener implements DialogInterface.OnClickListener {
 				private final EditText etSZN;
 				private final EditText etSZD;
 				private final EditText etSZU;
@@ -5517,7 +5517,7 @@ public class Settings extends Activity {
 					}
 				}
 			}
-			class OpenSourceUrlAndFinishListener implements android.content.DialogInterface.OnClickListener {
+			class OpenSourceUrlAndFinishListener implements DialogInterface.OnClickListener {
 
 				public void onClick(DialogInterface dialog, int which) {
 					t.postUrl("http://sentences.example/source/");
