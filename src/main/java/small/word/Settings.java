@@ -6041,10 +6041,10 @@ public class Settings extends Activity {
 			cbBendi.setOnClickListener(new BendiToggleListener());
 			// The dialog is built before the source rows so that each row's listener can hold it
 			// and dismiss it when opening the editor.
-			AlertDialog dialog = t.getDialog(layoutView, "", "", "确定", new ImageSizeListener(cbYiju, cbBendi), "取消",
-					null, "云端句源", new GetSenNowListener());
-			((LinearLayout) layoutView.findViewById(R.id.tvPayPromoteUrl)).setOnClickListener(new MessageZidingYijuListener());
-			((LinearLayout) layoutView.findViewById(R.id.tvPayPromoteMsg)).setOnClickListener(new MessageCopyYijuListener());
+			AlertDialog dialog = t.getDialog(layoutView, "", "", "确定", new NoSourceWarnListener(cbYiju, cbBendi), "取消",
+					null, "云端句源", new OpenSourceUrlListener());
+			((LinearLayout) layoutView.findViewById(R.id.tvPayPromoteUrl)).setOnClickListener(new BuiltinYijuToastListener());
+			((LinearLayout) layoutView.findViewById(R.id.tvPayPromoteMsg)).setOnClickListener(new BuiltinBendiToastListener());
 			LinearLayout llSenCd = (LinearLayout) layoutView.findViewById(R.id.tvPayPromoteState);
 			try {
 				JSONArray ziding = new JSONArray(t.getString("ziding"));
@@ -6112,7 +6112,7 @@ public class Settings extends Activity {
 			}
 		}
 
-		class ImageSizeListener implements DialogInterface.OnClickListener {
+		class NoSourceWarnListener implements DialogInterface.OnClickListener {
 			private final CheckBox cbYiju;
 			private final CheckBox cbBendi;
 
@@ -6131,13 +6131,13 @@ public class Settings extends Activity {
 				}
 			}
 
-			ImageSizeListener(CheckBox box, CheckBox box1) {
+			NoSourceWarnListener(CheckBox box, CheckBox box1) {
 				cbYiju = box;
 				cbBendi = box1;
 			}
 		}
 
-		class GetSenNowListener implements DialogInterface.OnClickListener {
+		class OpenSourceUrlListener implements DialogInterface.OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -6145,7 +6145,7 @@ public class Settings extends Activity {
 			}
 		}
 
-		class MessageZidingYijuListener implements View.OnClickListener {
+		class BuiltinYijuToastListener implements View.OnClickListener {
 
 			@Override
 			public void onClick(View view) {
@@ -6153,7 +6153,7 @@ public class Settings extends Activity {
 			}
 		}
 
-		class MessageCopyYijuListener implements View.OnClickListener {
+		class BuiltinBendiToastListener implements View.OnClickListener {
 
 			@Override
 			public void onClick(View view) {
