@@ -3435,9 +3435,9 @@ public class Settings extends Activity {
 				
 			}
 			
-			class ItalicSourceSaveListener implements DialogInterface.OnClickListener{
+			class ZidingSaveListener implements DialogInterface.OnClickListener{
 				private final EditText etSZU,etSZR,etSZSR;
-				ItalicSourceSaveListener(EditText etSZU, EditText etSZR, EditText etSZSR)
+				ZidingSaveListener(EditText etSZU, EditText etSZR, EditText etSZSR)
 				{
 					this.etSZU = etSZU;
 					this.etSZR = etSZR;
