@@ -5673,9 +5673,9 @@ public class Settings extends Activity {
 			private final CheckBox cbYiju;
 			private final CheckBox cbBendi;
 
-			ConfirmNoSourceListener(CheckBox senYiji, CheckBox sbBendi) {
-				this.cbYiju = senYiji;
-				this.cbBendi = sbBendi;
+			ConfirmNoSourceListener(CheckBox cbYiju, CheckBox cbBendi) {
+				this.cbYiju = cbYiju;
+				this.cbBendi = cbBendi;
 			}
 
 			@Override
