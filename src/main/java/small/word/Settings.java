@@ -4971,14 +4971,14 @@ public class Settings extends Activity {
 				EditText sourceBottomAlt=(EditText)zidingView.findViewById(R.id.llSettingsSenBendi);
 				EditText sourceHttpUrl=(EditText)zidingView.findViewById(R.id.cbSenBendi);
 				EditText sourceRegex=(EditText)zidingView.findViewById(R.id.llSettingsSenItem);
-				EditText sourceImgUrl=(EditText)zidingView.findViewById(R.id.tvSettingsSenZidingItemName);
+				EditText sourceOriginRegex=(EditText)zidingView.findViewById(R.id.tvSettingsSenZidingItemName);
 				
 				// Default name and description for a new source. The URL and rule fields start
 				// empty.
 				sourceTopName.setText("自定义句源");
 				sourceBottomAlt.setText("这是一个自定义句源～");
 				
-				t.getDialog(zidingView,"","","确定", new AddSourceSaveListener(sourceTopName,sourceBottomAlt,sourceHttpUrl,sourceRegex,sourceImgUrl), "取消", null, "云端句源", new AddSourceCancelFinishListener());
+				t.getDialog(zidingView,"","","确定", new AddSourceSaveListener(sourceTopName,sourceBottomAlt,sourceHttpUrl,sourceRegex,sourceOriginRegex), "取消", null, "云端句源", new AddSourceCancelFinishListener());
 			}
 			
 			class AddSourceSaveListener implements DialogInterface.OnClickListener{
@@ -4987,14 +4987,14 @@ public class Settings extends Activity {
 				EditText sourceBottomAlt;
 				EditText sourceHttpUrl;
 				EditText sourceRegex;
-				EditText sourceImgUrl;
+				EditText sourceOriginRegex;
 				
-				AddSourceSaveListener(EditText sourceTopName,EditText sourceBottomAlt,EditText	sourceHttpUrl,EditText sourceRegex,EditText sourceImgUrl){
+				AddSourceSaveListener(EditText sourceTopName,EditText sourceBottomAlt,EditText	sourceHttpUrl,EditText sourceRegex,EditText sourceOriginRegex){
 					this.sourceTopName=sourceTopName;
 					this.sourceBottomAlt=sourceBottomAlt;
 					this.sourceHttpUrl=sourceHttpUrl;
 					this.sourceRegex=sourceRegex;
-					this.sourceImgUrl=sourceImgUrl;
+					this.sourceOriginRegex=sourceOriginRegex;
 					
 				}
 				/**
@@ -5015,7 +5015,7 @@ public class Settings extends Activity {
 							json_temp.put("d", sourceBottomAlt.getText().toString());
 							json_temp.put("u", sourceHttpUrl.getText().toString());
 							json_temp.put("r", sourceRegex.getText().toString());
-							json_temp.put("sr", sourceImgUrl.getText().toString());
+							json_temp.put("sr", sourceOriginRegex.getText().toString());
 							json_temp_array.put(json_temp);
 							t.putString("ziding", json_temp_array.toString());
 						} catch (JSONException e) {
@@ -5055,9 +5055,9 @@ public class Settings extends Activity {
 				EditText sourceBottomAlt=t.findEt(zd, R.id.llSettingsSenBendi);
 				EditText sourceHttpUrl=t.findEt(zd, R.id.cbSenBendi);
 				EditText sourceRegex=t.findEt(zd, R.id.llSettingsSenItem);
-				EditText sourceImgUrl=t.findEt(zd, R.id.tvSettingsSenZidingItemName);
+				EditText sourceOriginRegex=t.findEt(zd, R.id.tvSettingsSenZidingItemName);
 
-				t.getDialog(zd,"","","确定", new EditSourceSaveListener(zidingSourceJson,i,sourceTopName,sourceBottomAlt,sourceHttpUrl,sourceRegex,sourceImgUrl), "取消", null, "删除句源", new DeleteSourceListener(zidingSourceJson,i));
+				t.getDialog(zd,"","","确定", new EditSourceSaveListener(zidingSourceJson,i,sourceTopName,sourceBottomAlt,sourceHttpUrl,sourceRegex,sourceOriginRegex), "取消", null, "删除句源", new DeleteSourceListener(zidingSourceJson,i));
 				// Fields are filled after the dialog is built. A missing key stops filling at that
 				// key and leaves the later fields empty.
 				try {
@@ -5065,7 +5065,7 @@ public class Settings extends Activity {
 					sourceBottomAlt.setText(json.getString("d"));
 					sourceHttpUrl.setText(json.getString("u"));
 					sourceRegex.setText(json.getString("r"));
-					sourceImgUrl.setText(json.getString("sr"));
+					sourceOriginRegex.setText(json.getString("sr"));
 				} catch (JSONException e) {}
 			}
 			
@@ -5077,16 +5077,16 @@ public class Settings extends Activity {
 				EditText sourceBottomAlt;
 				EditText sourceHttpUrl;
 				EditText sourceRegex;
-				EditText sourceImgUrl;
+				EditText sourceOriginRegex;
 				
-				EditSourceSaveListener(JSONArray zidingSourceJson,int i,EditText sourceTopName,EditText sourceBottomAlt,EditText	sourceHttpUrl,EditText sourceRegex,EditText sourceImgUrl){
+				EditSourceSaveListener(JSONArray zidingSourceJson,int i,EditText sourceTopName,EditText sourceBottomAlt,EditText	sourceHttpUrl,EditText sourceRegex,EditText sourceOriginRegex){
 					this.zidingSourceJson=zidingSourceJson;
 					this.i=i;
 					this.sourceTopName=sourceTopName;
 					this.sourceBottomAlt=sourceBottomAlt;
 					this.sourceHttpUrl=sourceHttpUrl;
 					this.sourceRegex=sourceRegex;
-					this.sourceImgUrl=sourceImgUrl;
+					this.sourceOriginRegex=sourceOriginRegex;
 				}
 				
 				public void onClick(DialogInterface p1, int p2) {
@@ -5100,7 +5100,7 @@ public class Settings extends Activity {
 								json_temp.put("d", sourceBottomAlt.getText().toString());
 								json_temp.put("u", sourceHttpUrl.getText().toString());
 								json_temp.put("r", sourceRegex.getText().toString());
-								json_temp.put("sr", sourceImgUrl.getText().toString());
+								json_temp.put("sr", sourceOriginRegex.getText().toString());
 								json_temp_array.put(json_temp);
 							}else{
 								json_temp_array.put(zidingSourceJson.getJSONObject(j));
