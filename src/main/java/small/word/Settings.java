@@ -6028,7 +6028,7 @@ public class Settings extends Activity {
 			try {
 				// Parsing here only checks the stored value. On failure it is replaced by an empty
 				// array, so every later parse of "ziding" starts from valid JSON.
-				JSONArray ziding = new JSONArray(t.getString("ziding"));
+				new JSONArray(t.getString("ziding"));
 			} catch (JSONException ignored) {
 				t.putString("ziding", new JSONArray().toString());
 			}
@@ -6077,7 +6077,7 @@ public class Settings extends Activity {
 			public void onValueChange(NumberPicker picker, int i, int i1) {
 				// i1 is the picker's new value, passed straight through as the text size in scaled
 				// pixels.
-				tv.setTextSize((float) i1);
+				tv.setTextSize(i1);
 			}
 
 			TextSizeChangeListener(TextView view) {
