@@ -7712,16 +7712,9 @@ public class Settings extends Activity {
 			LayoutInflater factory=getLayoutInflater();
 			LinearLayout layout=(LinearLayout)factory.inflate(R.layout.settings_alignment,null);
 			
-			String strPositiveText="确定";String strNeutralText="";
-			String strNegativeText="取消";
-			
-			DialogInterface.OnClickListener neutralListener=null;
-			DialogInterface.OnClickListener negativeListener=null;
-			DialogInterface.OnClickListener positiveListener=new NoOpDialogListener();
-			
 			// The dialog is shown before the radio state is restored; the listener is attached
 			// last, so restoring the check does not store a value.
-			t.getDialog(layout,"","",strPositiveText,positiveListener,strNegativeText,negativeListener,strNeutralText,neutralListener);
+			t.getDialog(layout,"","","确定",new NoOpDialogListener(),"取消",null,"",null);
 			
 			String sAlignment=t.getString("alignment");
 			// The stored value is the radio button's label, so these strings must match the layout
