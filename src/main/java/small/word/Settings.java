@@ -7651,10 +7651,8 @@ public class Settings extends Activity {
 	class FaqClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v){
-			DialogInterface.OnClickListener noOpDialogListener=null;
-			
 			t.getDialog(null,"","Q：桌面插件列表中没有“一句”？<br/>A：部分机型或桌面会出现，重启手机试试？<br/><br/>Q：桌面插件一直显示“加载中”？<br/>A：没有获取到数据，移除插件再重新添加试试？<br/><br/>Q：桌面插件的刷新时间间隔是多少？<br/>A：一句APP桌面插件的刷新时间间隔为1小时左右，由系统自动控制，因此一句APP无后台Service占用。<br/><br/>Q：一句APP莫名其妙地崩溃？<br/>A：卸载重装或清除数据试试，如果经常闪退请及时反馈给开发者。",
-					"确定",noOpDialogListener,"查看帮助",new HelpUrlListener(),"",noOpDialogListener);
+					"确定",null,"查看帮助",new HelpUrlListener(),"",null);
 		}
 		
 		class FontColorSaveDialogListener implements DialogInterface.OnClickListener{
