@@ -8757,7 +8757,7 @@ public class Settings extends Activity {
             }
 
             @Override
-            public void onClick(DialogInterface dialog, int main) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // Stays 0 when the list cannot be parsed, which counts as having no custom
                 // sources.
