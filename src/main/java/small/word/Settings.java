@@ -9461,8 +9461,7 @@ public class Settings extends Activity {
 				npSourceFontSize.setMaxValue(0);
 				npSourceFontSize.setMaxValue(100);
 				setNumberPickerTextColor(npSourceFontSize, R.color.gray);
-				int sourceFontSizeInt=t.getSizeInt("sourceFontSize");
-				npSourceFontSize.setValue(sourceFontSizeInt);
+				npSourceFontSize.setValue(t.getSizeInt("sourceFontSize"));
 				// Scrolling the picker only changes the preview text size; nothing is stored until
 				// the dialog is confirmed.
 				npSourceFontSize.setOnValueChangedListener(new SourceFontSizePreviewListener(tvSourceExample));
