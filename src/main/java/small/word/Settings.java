@@ -7403,8 +7403,7 @@ public class Settings extends Activity {
 								obj1.put("sr", etRuleD.getText().toString());
 								result.put(obj1);
 							}else{
-								JSONObject obj22=ziding.getJSONObject(j);
-								result.put(obj22);
+								result.put(ziding.getJSONObject(j));
 							}
 						}
 						t.putString("ziding", result.toString());
@@ -7451,8 +7450,7 @@ public class Settings extends Activity {
 							// becomes [a,c].
 							for (int j=0;j<ziding.length();++j){
 								if (j!=seq){
-									JSONObject obj22=ziding.getJSONObject(j);
-									r2.put(obj22);
+									r2.put(ziding.getJSONObject(j));
 								}
 							}
 							t.putString("ziding", r2.toString());
