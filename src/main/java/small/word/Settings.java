@@ -6772,27 +6772,27 @@ public class Settings extends Activity {
 			}
 
 			View layout = findV(R.layout.settings_sen);// 引入自定义的对话框视图
-			final CheckBox primaryUrlListBtn = (CheckBox) layout
+			final CheckBox cbYiju = (CheckBox) layout
 					.findViewById(R.id.llPayPromoteMsg);
-			final CheckBox primaryMsgListBtn = (CheckBox) layout
+			final CheckBox cbBendi = (CheckBox) layout
 					.findViewById(R.id.llSettingsSenMain);
-			primaryUrlListBtn.setChecked(t.getBoolean("senYiju"));// 设定内置句源的开关状态
-			primaryMsgListBtn.setChecked(t.getBoolean("senBendi"));
-			primaryUrlListBtn.setOnClickListener(new YijuToggleListener());
-			primaryMsgListBtn.setOnClickListener(new BendiToggleListener());
+			cbYiju.setChecked(t.getBoolean("senYiju"));// 设定内置句源的开关状态
+			cbBendi.setChecked(t.getBoolean("senBendi"));
+			cbYiju.setOnClickListener(new YijuToggleListener());
+			cbBendi.setOnClickListener(new BendiToggleListener());
 
 			// The toggles save on every click, so "取消" does not undo them. "确定" only shows a
 			// warning and never blocks closing.
 			final AlertDialog dialog = t.getDialog(layout, "", "", "确定",
-					new NoSourceEnabledWarnListener(primaryUrlListBtn,
-							primaryMsgListBtn), "取消", null, "云端句源",
+					new NoSourceEnabledWarnListener(cbYiju,
+							cbBendi), "取消", null, "云端句源",
 					new OpenSourceUrlListener());// 获取一个带三个按钮的对话框
-			LinearLayout primaryUrlList = (LinearLayout) layout
+			LinearLayout llYiju = (LinearLayout) layout
 					.findViewById(R.id.tvPayPromoteUrl);// 定义一句源的编辑按钮
-			primaryUrlList.setOnClickListener(new BuiltinYijuEditBlockListener());
-			LinearLayout primaryMsgList = (LinearLayout) layout
+			llYiju.setOnClickListener(new BuiltinYijuEditBlockListener());
+			LinearLayout llBendi = (LinearLayout) layout
 					.findViewById(R.id.tvPayPromoteMsg);// 定义本地源的编辑按钮
-			primaryMsgList.setOnClickListener(new BuiltinBendiEditBlockListener());
+			llBendi.setOnClickListener(new BuiltinBendiEditBlockListener());
 
 			LinearLayout zidingListLayout = (LinearLayout) layout
 					.findViewById(R.id.tvPayPromoteState);
