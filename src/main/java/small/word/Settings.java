@@ -6432,8 +6432,8 @@ public class Settings extends Activity {
 
         // Inner!
         class TextSizeListener implements NumberPicker.OnValueChangeListener {
-            TextSizeListener(TextView p2) {
-                tv = p2;
+            TextSizeListener(TextView tv) {
+                this.tv = tv;
             }
 
             private TextView tv;
