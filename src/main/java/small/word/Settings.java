@@ -7445,15 +7445,15 @@ public class Settings extends Activity {
 					@Override
 					public void onClick(DialogInterface _dlg, int which) {
 						try {
-							JSONArray r2=new JSONArray();
+							JSONArray kept=new JSONArray();
 							// Remove by index. For example, with [a,b,c] and seq=1 the stored list
 							// becomes [a,c].
 							for (int j=0;j<ziding.length();++j){
 								if (j!=seq){
-									r2.put(ziding.getJSONObject(j));
+									kept.put(ziding.getJSONObject(j));
 								}
 							}
-							t.putString("ziding", r2.toString());
+							t.putString("ziding", kept.toString());
 							t.toast("已删除该句源 "+obj.getString("n"));
 						} catch (JSONException e) {
 							t.toast("删除句源失败");
