@@ -78,9 +78,9 @@ public class Dynamic extends Activity {
 				else if (!getActionBar().getTitle().equals("一句·动态")) {
 					Animation a1 = AnimationUtils.loadAnimation(Dynamic.this, R.anim.dyn_item_top_out);
 					getSv(R.id.svDynList).setAnimation(a1);
-					getSv(R.id.svDynMain).setVisibility(0);
-					getSv(R.id.svDynList).setVisibility(8);
-					getLl(R.id.llDynInputbar).setVisibility(0);
+					getSv(R.id.svDynMain).setVisibility(View.VISIBLE);
+					getSv(R.id.svDynList).setVisibility(View.GONE);
+					getLl(R.id.llDynInputbar).setVisibility(View.VISIBLE);
 					getActionBar().setTitle("一句·动态");
 					mIMy.setVisible(true);
 				} else
@@ -97,9 +97,9 @@ public class Dynamic extends Activity {
 				setPb(true);
 				break;
 			case R.id.menuToTop :
-				if (getSv(R.id.svDynMain).getVisibility() == 0)
+				if (getSv(R.id.svDynMain).getVisibility() == View.VISIBLE)
 					t.svToTop(getSv(R.id.svDynMain));
-				if (getSv(R.id.svDynList).getVisibility() == 0)
+				if (getSv(R.id.svDynList).getVisibility() == View.VISIBLE)
 					t.svToTop(getSv(R.id.svDynList));
 				break;
 		}
@@ -144,17 +144,17 @@ public class Dynamic extends Activity {
 		t.setClick(t.findTv(v, R.id.btDynItemAdd), new ItemAddClickListener(m, n));
 		FrameLayout fl = (FrameLayout) t.findV(v, R.id.flDynItemChange);
 		if (pp) {
-			fl.setVisibility(0);
+			fl.setVisibility(View.VISIBLE);
 			TextView tt = t.findTv(v, R.id.btDynItemChange);
 			t.setClick(tt, new RecommendLoadClickListener(v));
 		} else
-			fl.setVisibility(8);
+			fl.setVisibility(View.GONE);
 		if (n.equals(""))
-			tvTitle.setVisibility(8);
+			tvTitle.setVisibility(View.GONE);
 		else
 			tvTitle.setText(n);
 		if (d.equals("null") || d.equals(""))
-			tvDate.setVisibility(8);
+			tvDate.setVisibility(View.GONE);
 		else
 			tvDate.setText(d);
 	}
@@ -177,7 +177,7 @@ public class Dynamic extends Activity {
 		if (getIntent().getAction() == Intent.ACTION_SEND) {
 			etInput.setText((getIntent().getStringExtra(Intent.EXTRA_TEXT).replace("\n\n分享自一句APP http://coolapk.com/apk/small.word", "")));
 			etInput.setSelection(etInput.getText().toString().length());
-			((LinearLayout) findViewById(R.id.llDynInputbar)).setVisibility(0);
+			((LinearLayout) findViewById(R.id.llDynInputbar)).setVisibility(View.VISIBLE);
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(etInput, InputMethodManager.SHOW_IMPLICIT);
 			
 		}
@@ -218,9 +218,9 @@ public class Dynamic extends Activity {
 	}
 	private void setPb(boolean ii) {
 		if (ii)
-			((LinearLayout) findV(R.id.llDynLoadingSign)).setVisibility(0);
+			((LinearLayout) findV(R.id.llDynLoadingSign)).setVisibility(View.VISIBLE);
 		else
-			((LinearLayout) findV(R.id.llDynLoadingSign)).setVisibility(8);
+			((LinearLayout) findV(R.id.llDynLoadingSign)).setVisibility(View.GONE);
 	}
 
 	private class MyURLSpan extends ClickableSpan {
@@ -331,13 +331,13 @@ public class Dynamic extends Activity {
 				tvHint.setText("注册到一句·动态");
 				tvDLT.setText("用户注册");
 				etDLU.setText(t.getString("userName"));
-				etDRP.setVisibility(0);
+				etDRP.setVisibility(View.VISIBLE);
 				btDLO.setText("注册");
 				btDLN.setText("返回登录");
 			} else {
 				tvHint.setText("登录到一句·动态");
 				tvDLT.setText("用户登录");
-				etDRP.setVisibility(8);
+				etDRP.setVisibility(View.GONE);
 				btDLO.setText("登录");
 				btDLN.setText("新用户注册");
 			}
@@ -378,14 +378,14 @@ public class Dynamic extends Activity {
 			int heightDiff = llDynRoot.getRootView().getHeight() - llDynRoot.getHeight();
 			// Acts only when the keyboard state changes: setMaxLines asks for another layout pass.
 			if (heightDiff > (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3) && !isInputMethod) {
-				findViewById(R.id.llDynInputbarNav).setVisibility(0);
+				findViewById(R.id.llDynInputbarNav).setVisibility(View.VISIBLE);
 				EditText etInput = (EditText) findViewById(R.id.etDynInput);
 				etInput.setMaxLines(7);
 				if (watcher == null)
 					etInput.addTextChangedListener(watcher = new InputTextWatcher(etInput));
 				isInputMethod = true;
 			} else if (heightDiff < (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3) && isInputMethod) {
-				findViewById(R.id.llDynInputbarNav).setVisibility(8);
+				findViewById(R.id.llDynInputbarNav).setVisibility(View.GONE);
 				((EditText) findViewById(R.id.etDynInput)).setMaxLines(1);
 				isInputMethod = false;
 			}
@@ -1103,14 +1103,14 @@ public class Dynamic extends Activity {
 							String n = listv.getString("n");
 							JSONArray mArray = listv.getJSONArray("ms");
 
-							getSv(R.id.svDynMain).setVisibility(8);
-							getSv(R.id.svDynList).setVisibility(0);
+							getSv(R.id.svDynMain).setVisibility(View.GONE);
+							getSv(R.id.svDynList).setVisibility(View.VISIBLE);
 							getActionBar().setTitle(n);
 							if (mIMy != null)
 								mIMy.setVisible(false);
 
 							LinearLayout ll = getLl(R.id.llDynList);
-							getLl(R.id.llDynInputbar).setVisibility(8);
+							getLl(R.id.llDynInputbar).setVisibility(View.GONE);
 							ll.removeAllViews();
 							for (int i = 0; i < mArray.length(); i++) {
 								JSONObject item = mArray.getJSONObject(i);
@@ -1166,7 +1166,7 @@ public class Dynamic extends Activity {
 					if (s.equals("1")) {
 						t.toast("注册成功！请登录");
 						((TextView) findViewById(R.id.tvDynLoginHint)).setText("登录到一句动态");
-						findViewById(R.id.etRepeatPsw).setVisibility(4);
+						findViewById(R.id.etRepeatPsw).setVisibility(View.INVISIBLE);
 						((TextView) findViewById(R.id.btDynLoginOk)).setText("登录");
 						((TextView) findViewById(R.id.btDynLoginNewuser)).setText("新用户注册");
 					} else
