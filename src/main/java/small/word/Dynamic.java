@@ -128,7 +128,7 @@ public class Dynamic extends Activity {
 		TextView tvMsg = t.findTv(v, R.id.tvDynItemMsg);
 		TextView tvDate = t.findTv(v, R.id.tvDynItemDate);
 		if (p != 0)
-			((LinearLayout) v.findViewById(R.id.llItem)).setOnLongClickListener(new ItemLongClickListener(p, n, m));
+			v.findViewById(R.id.llItem).setOnLongClickListener(new ItemLongClickListener(p, n, m));
 
 		SpannableString ss = new SpannableString(m);
 		Matcher urls = Pattern.compile("https?://[!-~]+").matcher(m);
@@ -177,7 +177,7 @@ public class Dynamic extends Activity {
 		if (getIntent().getAction() == Intent.ACTION_SEND) {
 			etInput.setText((getIntent().getStringExtra(Intent.EXTRA_TEXT).replace("\n\n分享自一句APP http://coolapk.com/apk/small.word", "")));
 			etInput.setSelection(etInput.getText().toString().length());
-			((LinearLayout) findViewById(R.id.llDynInputbar)).setVisibility(View.VISIBLE);
+			findViewById(R.id.llDynInputbar).setVisibility(View.VISIBLE);
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(etInput, InputMethodManager.SHOW_IMPLICIT);
 			
 		}
@@ -185,8 +185,8 @@ public class Dynamic extends Activity {
 		isRefresh = true;
 		isLoadNext = true;
 		refreshChat(false);
-		t.setClick((TextView) findViewById(R.id.btDynSend), new SendClickListener());
-		View llRoot = (View) findViewById(R.id.llDynRoot);
+		t.setClick(findViewById(R.id.btDynSend), new SendClickListener());
+		View llRoot = findViewById(R.id.llDynRoot);
 		llRoot.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(llRoot));
 	}
 
@@ -200,7 +200,7 @@ public class Dynamic extends Activity {
 		TextView tvDLT = (TextView) findV(R.id.tvDynLoginTitle);
 		EditText etRepeatPsw = (EditText) findV(R.id.etRepeatPsw);
 		t.setClick(btDLO, new AccountClickListener(btDLO, etDLU, etDLP));
-		t.setClick((TextView) findV(R.id.btDynLoginForgetPsw), new ForgetPasswordClickListener());
+		t.setClick(findV(R.id.btDynLoginForgetPsw), new ForgetPasswordClickListener());
 		t.setClick(btDLN, new LoginModeSwitchListener(btDLN, tvHint, tvDLT, etDLU, etRepeatPsw, btDLO));
 	}
 
@@ -208,7 +208,7 @@ public class Dynamic extends Activity {
 		return getLayoutInflater().inflate(i, null);
 	}
 	private View findV(int i) {
-		return (View) findViewById(i);
+		return findViewById(i);
 	}
 	private LinearLayout getLl(int i) {
 		return (LinearLayout) findV(i);
@@ -218,9 +218,9 @@ public class Dynamic extends Activity {
 	}
 	private void setPb(boolean ii) {
 		if (ii)
-			((LinearLayout) findV(R.id.llDynLoadingSign)).setVisibility(View.VISIBLE);
+			findV(R.id.llDynLoadingSign).setVisibility(View.VISIBLE);
 		else
-			((LinearLayout) findV(R.id.llDynLoadingSign)).setVisibility(View.GONE);
+			findV(R.id.llDynLoadingSign).setVisibility(View.GONE);
 	}
 
 	private class MyURLSpan extends ClickableSpan {
