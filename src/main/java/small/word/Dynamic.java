@@ -69,15 +69,15 @@ public class Dynamic extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean a = false;
+		boolean handled = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK :
-				a = true;
+				handled = true;
 				if (getIntent().getStringExtra("name") != null && !getIntent().getStringExtra("name").equals(""))
 					finish();
 				else if (!getActionBar().getTitle().equals("一句·动态")) {
-					Animation a1 = AnimationUtils.loadAnimation(Dynamic.this, R.anim.dyn_item_top_out);
-					getSv(R.id.svDynList).setAnimation(a1);
+					Animation topOut = AnimationUtils.loadAnimation(Dynamic.this, R.anim.dyn_item_top_out);
+					getSv(R.id.svDynList).setAnimation(topOut);
 					getSv(R.id.svDynMain).setVisibility(View.VISIBLE);
 					getSv(R.id.svDynList).setVisibility(View.GONE);
 					getLl(R.id.llDynInputbar).setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class Dynamic extends Activity {
 					finish();
 				break;
 		}
-		return a;
+		return handled;
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
