@@ -123,12 +123,12 @@ public class Dynamic extends Activity {
 		}
 	}
 
-	private void setItem(View v, String n, String m, String d, int p, boolean pp) {
+	private void setItem(View v, String n, String m, String d, int id, boolean isRecommend) {
 		TextView tvTitle = t.findTv(v, R.id.tvDynItemTitle);
 		TextView tvMsg = t.findTv(v, R.id.tvDynItemMsg);
 		TextView tvDate = t.findTv(v, R.id.tvDynItemDate);
-		if (p != 0)
-			v.findViewById(R.id.llItem).setOnLongClickListener(new ItemLongClickListener(p, n, m));
+		if (id != 0)
+			v.findViewById(R.id.llItem).setOnLongClickListener(new ItemLongClickListener(id, n, m));
 
 		SpannableString ss = new SpannableString(m);
 		Matcher urls = Pattern.compile("https?://[!-~]+").matcher(m);
@@ -143,7 +143,7 @@ public class Dynamic extends Activity {
 		t.setClick(t.findTv(v, R.id.btDynItemShare), new ItemShareClickListener(n, m));
 		t.setClick(t.findTv(v, R.id.btDynItemAdd), new ItemAddClickListener(m, n));
 		FrameLayout fl = (FrameLayout) t.findV(v, R.id.flDynItemChange);
-		if (pp) {
+		if (isRecommend) {
 			fl.setVisibility(View.VISIBLE);
 			TextView tt = t.findTv(v, R.id.btDynItemChange);
 			t.setClick(tt, new RecommendLoadClickListener(v));
@@ -159,8 +159,8 @@ public class Dynamic extends Activity {
 			tvDate.setText(d);
 	}
 
-	private void refreshChat(boolean pp) {
-		new Thread(new DynListRunnable(pp)).start();
+	private void refreshChat(boolean reset) {
+		new Thread(new DynListRunnable(reset)).start();
 	}
 	private void sendDyn(String m, String time) {
 		new Thread(new DynSendRunnable(m, time)).start();
@@ -216,8 +216,8 @@ public class Dynamic extends Activity {
 	private ScrollView getSv(int i) {
 		return (ScrollView) findV(i);
 	}
-	private void setPb(boolean ii) {
-		if (ii)
+	private void setPb(boolean show) {
+		if (show)
 			findV(R.id.llDynLoadingSign).setVisibility(View.VISIBLE);
 		else
 			findV(R.id.llDynLoadingSign).setVisibility(View.GONE);
@@ -841,17 +841,17 @@ public class Dynamic extends Activity {
 	}
 
 	class DynListRunnable implements Runnable {
-		private boolean pp;
+		private boolean reset;
 
-		public DynListRunnable(boolean ppp) {
-			pp = ppp;
+		public DynListRunnable(boolean reset) {
+			this.reset = reset;
 		}
 
 		public void run() {
 			Message msg = new Message();
 			try {
 				msg.what = 1;
-				if (pp)
+				if (reset)
 					nowItem = 0;
 				String s = t.sendGet("http://dynamic-service.example/api/" + "dynget.php", "m=get&item=" + nowItem + "&name=" + URLEncoder.encode(t.getString("userName")));
 				msg.obj = s;
@@ -1052,8 +1052,8 @@ public class Dynamic extends Activity {
 						for (int i = mArray.length() - 1; i > 0; i--) {
 							JSONObject item = mArray.getJSONObject(i);
 							View v = getV(R.layout.dyn_item);
-							boolean pp = item.has("r") && item.getInt("r") == 1;
-							setItem(v, item.getString("n"), item.getString("m"), item.getString("d"), item.getInt("i"), pp);
+							boolean isRecommend = item.has("r") && item.getInt("r") == 1;
+							setItem(v, item.getString("n"), item.getString("m"), item.getString("d"), item.getInt("i"), isRecommend);
 							ll.addView(v);
 						}
 
