@@ -781,8 +781,7 @@ public class Dynamic extends Activity {
 			content = c;
 		}
 		public boolean onLongClick(View v) {
-			final int idd = id;
-			t.getDialog(null, "选择操作", name + " 的动态：<br/>" + content.replace("\n", "<br/>"), "删除动态", new DeleteConfirmListener(content, idd), "屏蔽用户", new BlockConfirmListener(name), "", null);
+			t.getDialog(null, "选择操作", name + " 的动态：<br/>" + content.replace("\n", "<br/>"), "删除动态", new DeleteConfirmListener(content, id), "屏蔽用户", new BlockConfirmListener(name), "", null);
 			return true;
 		}
 
