@@ -1066,9 +1066,9 @@ public class Dynamic extends Activity {
 
 						if (isRefresh) {
 							Animation aAlphaAnima = AnimationUtils.loadAnimation(Dynamic.this, R.anim.dyn_inputbar_end_in);
-							LinearLayout a = (LinearLayout) findViewById(R.id.llDynInputbar);
-							a.setVisibility(View.VISIBLE);
-							a.startAnimation(aAlphaAnima);
+							LinearLayout inputbar = (LinearLayout) findViewById(R.id.llDynInputbar);
+							inputbar.setVisibility(View.VISIBLE);
+							inputbar.startAnimation(aAlphaAnima);
 							ll.startAnimation(animDynItemLoad);
 						}
 					} catch (JSONException e) {
@@ -1080,25 +1080,25 @@ public class Dynamic extends Activity {
 				case 2 :
 					if (isInputMethod)
 						((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-					String a = ((String) m.obj).replace("|", "\n");
-					String msgg, aa;
+					String reply = ((String) m.obj).replace("|", "\n");
+					String prefix, body;
 
-					if (a.length() < 6) {
-						msgg = a.substring(0, a.length());
-						aa = a.substring(0, a.length());
+					if (reply.length() < 6) {
+						prefix = reply.substring(0, reply.length());
+						body = reply.substring(0, reply.length());
 					} else {
-						msgg = a.substring(0, 6);
-						aa = a.substring(6, a.length());
+						prefix = reply.substring(0, 6);
+						body = reply.substring(6, reply.length());
 					}
-					if (msgg.equals("Alert:")) {
+					if (prefix.equals("Alert:")) {
 						View v = getV(R.layout.dialog);
 						t.getDialog(v, "", "", "确定", null, "", null, "", null);
 						TextView tv = t.findTv(v, R.id.tvDialogMsg);
 						tv.setTextIsSelectable(true);
-						tv.setText(aa);
-					} else if (msgg.equals("Listv:")) {
+						tv.setText(body);
+					} else if (prefix.equals("Listv:")) {
 						try {
-							JSONObject listv = new JSONObject(aa);
+							JSONObject listv = new JSONObject(body);
 							String n = listv.getString("n");
 							JSONArray mArray = listv.getJSONArray("ms");
 
@@ -1123,7 +1123,7 @@ public class Dynamic extends Activity {
 							t.toast("解析异常 " + e.toString());
 						}
 					} else {
-						t.toast(a);
+						t.toast(reply);
 						isRemoveAll = true;
 						isLoadNext = true;
 						refreshChat(true);
