@@ -238,9 +238,9 @@ public class Widget extends AppWidgetProvider {
 						views.setViewVisibility(sourceId, View.VISIBLE);
 						views.setViewVisibility(sourceIdV, View.VISIBLE);
 						if(tools.getString("widgetFontColor").equals("")){
-							views.setTextColor(sentenceId,0xFFFFFFFF);
-							views.setTextColor(sourceIdV,0xFFFFFFFF);
-							views.setTextColor(sourceId,0xFFFFFFFF);
+							views.setTextColor(sentenceId,Color.WHITE);
+							views.setTextColor(sourceIdV,Color.WHITE);
+							views.setTextColor(sourceId,Color.WHITE);
 						}
 						else{
 							views.setTextColor(sentenceId,Color.parseColor(tools.getString("widgetFontColor")));
