@@ -144,7 +144,7 @@ public class Widget extends AppWidgetProvider {
 			JSONArray array=new JSONArray(tools.readFile("collection"));
 			// Index is in [0, length). An empty collection gives getJSONObject(0), which throws
 			// and leads to the toast below.
-			JSONObject obj=array.getJSONObject(0+(int)(Math.random()*(array.length())));
+			JSONObject obj=array.getJSONObject((int)(Math.random()*(array.length())));
 			if(!obj.getString("hitokoto").equals("")){
 				result=obj.getString("hitokoto");
 				if(!obj.getString("source").equals(""))
@@ -296,10 +296,6 @@ public class Widget extends AppWidgetProvider {
 							String parts[] = sentence.split("，");
 							sentence="";
 							for(int i=0;i<parts.length;i++){
-								String parts2[]=parts[i].split("。");
-								for(int j=0;j<parts2.length;j++){
-									
-								}
 								for(int j=i;j>0;j--)
 									sentence=sentence+space;
 								sentence=sentence+parts[i];
@@ -405,8 +401,7 @@ public class Widget extends AppWidgetProvider {
 				}
 				else if(senWay.equals("B")){
 					String sentence=getLocalSentence();
-					String from="本地源";
-					record(from,sentence);
+					record("本地源",sentence);
 					msg.obj=sentence;
 					handler.sendMessage(msg);
 				}
@@ -475,8 +470,7 @@ public class Widget extends AppWidgetProvider {
 						sentence=sentence+"——"+tools.getMatcher(from, sb.toString());
 				}
 				tools.putString("sentence", sentence);
-				String from="自定源";
-				record(from, sentence);
+				record("自定源", sentence);
 				msg.obj=sentence;
 				handler.sendMessage(msg);
 			} 
@@ -501,8 +495,7 @@ public class Widget extends AppWidgetProvider {
 				// Until the first fill is done, one entry is picked from the library itself.
 				if(s.equals("")){
 					String[] parts=tools.decode("smallword",filename).split("\\|");
-					String picked=parts[tools.rand(0, parts.length-1)];
-					result=picked;
+					result=parts[tools.rand(0, parts.length-1)];
 				}
 				else{
 					JSONArray array = new JSONArray(s);
