@@ -483,18 +483,18 @@ public class Widget extends AppWidgetProvider {
 		} 
 	}
 	SentenceHandler handler = new SentenceHandler(); 
-	private String getSDSentence(String filename){
+	private String getSDSentence(String sentences){
 		String result=null;
-		// An empty file name falls back to the built-in list below.
-		if(!filename.equals("")){
+		// An empty library text falls back to the built-in list below.
+		if(!sentences.equals("")){
 			try{
 				// The cache is refilled in the background, so this call reads the cache written by
 				// an earlier call.
-				new Thread(new CollectionCacheFiller(filename)).start();//如果有再填充
+				new Thread(new CollectionCacheFiller(sentences)).start();//如果有再填充
 				String s = tools.getString("collCache");
 				// Until the first fill is done, one entry is picked from the library itself.
 				if(s.equals("")){
-					String[] parts=tools.decode("smallword",filename).split("\\|");
+					String[] parts=tools.decode("smallword",sentences).split("\\|");
 					result=parts[tools.rand(0, parts.length-1)];
 				}
 				else{
