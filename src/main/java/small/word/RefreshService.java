@@ -50,7 +50,7 @@ public class RefreshService extends Service {
 
 	// --------------------------------------------------------------------------
 
-	private android.os.Handler handler = new RefreshMessageHandler();
+	private Handler handler = new RefreshMessageHandler();
 
 	/**
 	 * Only what 0 triggers work. Other codes are ignored.
