@@ -113,7 +113,7 @@ public class WidgetService extends Service
 				case 0:
 					String sentence = tools.getString("sentence");
 					tools.copyStr(sentence);
-					tools.toast(new StringBuffer().append("已复制 " + "\"" + sentence + "\"").append("").toString());
+					tools.toast("已复制 " + "\"" + sentence + "\"");
 					break;
 				case 1:
 					tools.toast((String)msg.obj);
