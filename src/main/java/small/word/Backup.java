@@ -38,7 +38,7 @@ public class Backup extends Activity {
 								+"推荐使用JSON数据进行句集导入、导出！ "
 								+"本文数据格式、JSON数据格式您可以在“导出本文”、“导出JSON”后看到，如使用本文编辑器手动编辑句集 "
 								+"只需遵循该格式即可。",
-								"确定",null,""/*posL*/,null,""/*negL*/,null);
+								"确定",null,""/*negText*/,null,""/*neuText*/,null);
 				break;
 		}
 		return super.onOptionsItemSelected(item);
