@@ -94,7 +94,7 @@ public class Backup extends Activity {
 	}
 	
 	private void setCollShare(String _msg){
-		TextView tvShare = (TextView)findTv(R.id.btCollBackupExportShare);
+		TextView tvShare = findTv(R.id.btCollBackupExportShare);
 		tools.setClick(tvShare, new ShareClickListener(_msg));
 		tvShare.setVisibility(View.VISIBLE);
 	}
@@ -278,8 +278,7 @@ public class Backup extends Activity {
 						tools.urlEncode(tools.getString("psw")));
 					JSONObject json = new JSONObject(post);
 					if(json.getInt("state")==1){
-						String str = (json.getString("msg"));
-						JSONArray ja = new JSONArray(str);
+						JSONArray ja = new JSONArray(json.getString("msg"));
 						int num=0;
 						for(int i=0;i<ja.length();i++){
 							JSONObject succ=ja.getJSONObject(i);
