@@ -155,8 +155,7 @@ public class Browser extends Activity {
 		wvBrowser.getSettings().setUseWideViewPort(true);
 		wvBrowser.getSettings().setLoadWithOverviewMode(true);
 
-		PageTitleChromeClient wcc = new PageTitleChromeClient();
-		wvBrowser.setWebChromeClient(wcc);
+		wvBrowser.setWebChromeClient(new PageTitleChromeClient());
 		wvBrowser.setWebViewClient(new LinkOpenWebViewClient());
 		// The page address comes from the "url" extra of the launching intent.
 		wvBrowser.loadUrl(i.getStringExtra("url"));
