@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 public class Browser extends Activity {
 
-	private Intent i;
+	private Intent intent;
 	private Tools t;
 	private WebView wvBrowser;
 
@@ -46,7 +46,7 @@ public class Browser extends Activity {
 		case R.id.cbFontBold:
 			String[] str = { "点击图片可以查看原图哦", "记得常来看看哦", "常来一句动态分享句子哦", "喜欢一句吗？记得给它评五星" };
 			// Math.random() is in [0, 1), so with four strings the index is 0 to 3 and never
-			// reaches str.length. This local i hides the field i within this case.
+			// reaches str.length.
 			int i = (int) (Math.random() * str.length);
 			t.toast(str[i]);
 			break;
@@ -144,7 +144,7 @@ public class Browser extends Activity {
 		getActionBar().setElevation(0);
 
 		t = new Tools(this);
-		i = getIntent();
+		intent = getIntent();
 
 		// The view under this id in about_links must be a WebView, or the cast throws.
 		wvBrowser = (WebView) findV(R.id.btAboutShare);
@@ -158,7 +158,7 @@ public class Browser extends Activity {
 		wvBrowser.setWebChromeClient(new PageTitleChromeClient());
 		wvBrowser.setWebViewClient(new LinkOpenWebViewClient());
 		// The page address comes from the "url" extra of the launching intent.
-		wvBrowser.loadUrl(i.getStringExtra("url"));
+		wvBrowser.loadUrl(intent.getStringExtra("url"));
 	}
 
 	class PageTitleChromeClient extends WebChromeClient {
