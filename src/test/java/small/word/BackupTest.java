@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Collection backup (B1-B4) on the Backup screen; the collection is file `collection`. */
+/** Collection backup on the Backup screen; the collection is file `collection`. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -76,7 +76,6 @@ public class BackupTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // B1
     @Test
     public void importJsonMergesOrReplacesAndRejectsEntriesWithoutSource() throws Exception {
         assertEquals("成功导入2个句子", importInput(TWO, false, R.id.btCollBackupImportJson));
@@ -90,7 +89,6 @@ public class BackupTest {
         assertEquals("一/甲;二/;", collection());
     }
 
-    // B1
     @Test
     public void importTextSkipsEmptyLinesMergesOrReplacesAndRejectsEmptyInput() throws Exception {
         assertEquals("成功导入2个句子", importInput("一——甲\n\n二", false, R.id.btCollBackupImportTxt));
@@ -103,7 +101,6 @@ public class BackupTest {
         assertEquals("三/丙;", collection());
     }
 
-    // B2
     @Test
     public void exportJsonAndTextAreShownCopiedAndShared() {
         tools.writeFile("collection", TWO);
@@ -124,7 +121,6 @@ public class BackupTest {
         assertEquals(data, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // B3
     @Test
     public void uploadThenDownloadRestoresTheCollectionAndWrongAccountToastsTheReason() throws Exception {
         assertEquals("1", tools.sendGet("https://dynamic-service.example/api/login/login.php", "m=new&name=a&psw=p"));
@@ -142,7 +138,6 @@ public class BackupTest {
         assertEquals("一/甲;二/;", collection());
     }
 
-    // B4
     @Test
     public void helpMenuOpensTheHelpDialog() {
         MainTest.selectMenuItem(backup, R.id.menuBackupHelp);

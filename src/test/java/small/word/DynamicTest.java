@@ -35,7 +35,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Community feed jobs D1-D10: Dynamic and Browser against the server stand-in. */
+/** The community feed: Dynamic and Browser against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTest {
 
@@ -150,7 +150,7 @@ public class DynamicTest {
         idle();
     }
 
-    // ---- D1 ----
+    // ---- sign-up and login ----
 
     @Test
     public void registerThenLogIn() {
@@ -206,7 +206,7 @@ public class DynamicTest {
         assertNotNull(a.findViewById(R.id.btDynLoginOk));
     }
 
-    // ---- D2, D3 ----
+    // ---- feed pages and sending ----
 
     @Test
     public void feedShowsNewestFirstAndLoadsNextPage() throws Exception {
@@ -232,7 +232,7 @@ public class DynamicTest {
         awaitFeed(a, range(11, 1));
     }
 
-    // ---- D4 ----
+    // ---- one user's posts ----
 
     @Test
     public void userPostsByNameMenuAndExtra() throws Exception {
@@ -267,7 +267,7 @@ public class DynamicTest {
         assertTrue(b.isFinishing());
     }
 
-    // ---- D5 ----
+    // ---- long-press: delete, block ----
 
     @Test
     public void longPressDeletesOwnPostAndBlocksAuthor() throws Exception {
@@ -292,7 +292,7 @@ public class DynamicTest {
         assertEquals("已屏蔽用户 b", toast());
     }
 
-    // ---- D6 ----
+    // ---- share, add to collection ----
 
     @Test
     public void sharePostAndAddToCollection() throws Exception {
@@ -321,7 +321,7 @@ public class DynamicTest {
         assertEquals("苏轼", o.getString("source"));
     }
 
-    // ---- D7 ----
+    // ---- recommended post ----
 
     @Test
     public void recommendedPostChanges() throws Exception {
@@ -340,7 +340,7 @@ public class DynamicTest {
         assertEquals(View.VISIBLE, item.findViewById(R.id.flDynItemChange).getVisibility());
     }
 
-    // ---- D8, D9 ----
+    // ---- shared text, back to top ----
 
     @Test
     public void sharedTextPrefillsInput() throws Exception {
@@ -361,7 +361,7 @@ public class DynamicTest {
         assertEquals(0, sv.getScrollY());
     }
 
-    // ---- D10 ----
+    // ---- links in posts ----
 
     @Test
     public void linkInPostOpensBrowser() throws Exception {

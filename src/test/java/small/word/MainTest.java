@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start (M1) and About (A1, A2): the launcher screen, About's buttons and menu, the links list. */
+/** Start and About: the launcher screen, About's buttons and menu, the links list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -63,7 +63,6 @@ public class MainTest {
         assertEquals(url, intent.getDataString());
     }
 
-    // M1
     @Test
     public void launcherIntentShowsMainWhoseEntriesOpenSettingsFeedAndBackup() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage("small.word");
@@ -75,7 +74,6 @@ public class MainTest {
         assertEquals(Backup.class.getName(), click(main, R.id.llCollection).getComponent().getClassName());
     }
 
-    // A1
     @Test
     public void aboutButtonsCopyOpenLinksShareAndMenuOpensDonatePage() {
         About about = Robolectric.buildActivity(About.class).setup().get();
@@ -97,7 +95,6 @@ public class MainTest {
         assertTrue(donate.getDataString().startsWith("http://quotes.example/donate"));
     }
 
-    // A2
     @Test
     public void aboutLinksListsOneRowPerLinkAndEachRowOpensItsPage() {
         About about = Robolectric.buildActivity(About.class).setup().get();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Settings screen (jobs S1-S13), launched by its intent and driven through its own views. */
+/** The Settings screen, launched by its intent and driven through its own views. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -64,7 +64,7 @@ public class SettingsTest {
         return a;
     }
 
-    /** Launches with the first-run warning already read (every test but the S11 one). */
+    /** Launches with the first-run warning already read, so its dialog does not show. */
     private Settings launch() {
         t.putBoolean("lookedWarning", true);
         return launch(null);
@@ -269,7 +269,7 @@ public class SettingsTest {
         return new JSONObject().put("n", n).put("d", d).put("u", u).put("r", r).put("sr", sr);
     }
 
-    // Rows: 0 Y, 1 B, then one per custom source, then the add row.
+    // Rows: 0 一句源, 1 本地源, then one per custom source, then the add row.
     private static LinearLayout sourceRows() {
         return dialog().findViewById(R.id.llSettingsSenMain);
     }

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home-screen widget (W1-W7): Widget, WidgetService, RefreshService. */
+/** The home-screen widget: Widget, WidgetService, RefreshService. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
@@ -94,7 +94,7 @@ public class WidgetTest {
         return Base64.getEncoder().encodeToString(b);
     }
 
-    // W1; W2 with no source enabled and no library file: the built-in list, its pick recorded
+    // with no source enabled and no library file: the built-in list, its pick recorded
     @Test
     public void placingShowsLoadingThenABuiltInSentenceAndRecordsEachIdOnce() throws Exception {
         int a = shadowOf(awm).createWidget(Widget.class, R.layout.widget);
@@ -113,7 +113,7 @@ public class WidgetTest {
         assertTrue("built-in pick recorded", tools.readFile("historySentences").contains(sentence));
     }
 
-    // W2: Y from the offline library, then from its cache
+    // 一句源 from the offline library, then from its cache
     @Test
     public void libraryPickIsRecordedAndLaterRefreshesReadItsCache() throws Exception {
         List<String> entries = Arrays.asList("晨光熹微——甲", "暮色四合——乙");
@@ -140,7 +140,7 @@ public class WidgetTest {
         assertEquals("缓存句", shown(id, R.id.tvSentence));
     }
 
-    // W2: B collection, pushToWidget winning once, empty collection
+    // 本地源 (the collection), pushToWidget winning once, empty collection
     @Test
     public void collectionPickIsRecordedAndAPushedSentenceWinsOnce() throws Exception {
         tools.putBoolean("senBendi", true);
@@ -161,7 +161,7 @@ public class WidgetTest {
         assertEquals("本地句集为空，无法刷新句子！", ShadowToast.getTextOfLatestToast());
     }
 
-    // W2: Z custom source served on loopback
+    // a custom source (自定源) served on loopback
     @Test
     public void customSourceIsFetchedAndCutByItsRegexes() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -196,7 +196,7 @@ public class WidgetTest {
         return new JSONArray().put(new JSONObject().put("n", "源").put("d", "").put("u", url).put("r", r).put("sr", sr)).toString();
     }
 
-    // W3: tradition, autoEnd (Tools.isNeedEnd)
+    // tradition, autoEnd (Tools.isNeedEnd)
     @Test
     public void traditionConvertsAndAutoEndAddsAFullStopOnlyWhenMissing() throws Exception {
         tools.putBoolean("senBendi", true);
@@ -212,7 +212,7 @@ public class WidgetTest {
         assertEquals("這是問句嗎？", shown(id, R.id.tvSentence));
     }
 
-    // W3: layout, alignment, shadow, source, colour, alpha, size, bold
+    // layout, alignment, shadow, source, colour, alpha, size, bold
     @Test
     public void displaySettingsChooseTheVisibleTextViewsAndTheirLook() {
         int id = place();
@@ -256,7 +256,6 @@ public class WidgetTest {
         assertEquals(Typeface.BOLD, spans[0].getStyle());
     }
 
-    // W3: differSen
     @Test
     public void differSenGivesEachWidgetItsOwnSentence() throws Exception {
         tools.putBoolean("senBendi", true);
@@ -273,7 +272,6 @@ public class WidgetTest {
         assertEquals("本地句", shown(b, R.id.tvSentence));
     }
 
-    // W4
     @Test
     public void trialEndsAnHourAfterTheFirstSentenceUnlessBought() {
         long before = System.currentTimeMillis();
@@ -294,7 +292,6 @@ public class WidgetTest {
         assertEquals("已购买", shown(id, R.id.tvSentence));
     }
 
-    // W5
     @Test
     public void removedWidgetsLeaveAWIdsAndRestoredOnesReplaceThem() {
         int[] ids = shadowOf(awm).createWidgets(Widget.class, R.layout.widget, 3);
@@ -323,7 +320,6 @@ public class WidgetTest {
         }
     }
 
-    // W6
     @Test
     public void oneTapRunsClickAndTwoTapsWithin300msRunTwoClick2() throws Exception {
         int id = place();
@@ -347,7 +343,6 @@ public class WidgetTest {
         Await.until(() -> "双击刷新".equals(shown(id, R.id.tvSentence)));
     }
 
-    // W7
     @Test
     public void startedRefreshServiceRefreshesTheWidgetAgainAndAgain() throws Exception {
         int id = place();
