@@ -240,7 +240,7 @@ public class Dynamic extends Activity {
 
 	class ToastClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			Toast.makeText(Dynamic.this, "Click Success", 0).show();
+			Toast.makeText(Dynamic.this, "Click Success", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -355,11 +355,11 @@ public class Dynamic extends Activity {
 			int heightDiff = llDynRoot.getRootView().getHeight() - llDynRoot.getHeight();
 			int limit = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.3);
 			if (heightDiff > limit) {
-				findViewById(R.id.llDynInputbarNav).setVisibility(0);
+				findViewById(R.id.llDynInputbarNav).setVisibility(View.VISIBLE);
 				((EditText) findViewById(R.id.etDynInput)).setMaxLines(7);
 				isInputMethod = true;
 			} else if (heightDiff < limit) {
-				findViewById(R.id.llDynInputbarNav).setVisibility(8);
+				findViewById(R.id.llDynInputbarNav).setVisibility(View.GONE);
 				((EditText) findViewById(R.id.etDynInput)).setMaxLines(1);
 				isInputMethod = false;
 			}
@@ -947,12 +947,12 @@ public class Dynamic extends Activity {
 								String n = listv.getString("n");
 								JSONArray mArray = listv.getJSONArray("ms");
 
-								getSv(R.id.etCollItemEditContent).setVisibility(8);
-								getSv(R.id.llDynRoot).setVisibility(0);
+								getSv(R.id.etCollItemEditContent).setVisibility(View.GONE);
+								getSv(R.id.llDynRoot).setVisibility(View.VISIBLE);
 								getActionBar().setTitle(n + "的动态");
 
 								LinearLayout ll = getLl(R.id.svCollMain);
-								((LinearLayout) findV(R.id.tvCollEmpty)).setVisibility(8);
+								((LinearLayout) findV(R.id.tvCollEmpty)).setVisibility(View.GONE);
 								ll.removeAllViews();
 								for (int i = 0; i < mArray.length(); i++) {
 									JSONObject item = mArray.getJSONObject(i);
@@ -994,7 +994,7 @@ public class Dynamic extends Activity {
 						if (s.equals("1")) {
 							t.toast("注册成功！请登录");
 							((TextView) findViewById(R.id.tvDynItemDate)).setText("登录到一句动态");
-							((LinearLayout) findViewById(R.id.btDynItemAdd)).setVisibility(4);
+							((LinearLayout) findViewById(R.id.btDynItemAdd)).setVisibility(View.INVISIBLE);
 							((TextView) findViewById(R.id.btDynItemShare)).setText("登录");
 							((TextView) findViewById(R.id.etDynItemAddSen)).setText("新用户注册");
 						} else
