@@ -3583,9 +3583,9 @@ public class Settings extends Activity {
 		public void onClick(View p1)
 		{
 			View view=getView(R.layout.settings_pay_promote);
-			CheckBox Yiju=(CheckBox) view.findViewById(R.id.etFontColor);
-			CheckBox Bendi=(CheckBox) view.findViewById(R.id.btFontColorGet);
-			CheckBox Ziding=(CheckBox) view.findViewById(R.id.tvSettingTransp);
+			CheckBox cbYiju=(CheckBox) view.findViewById(R.id.etFontColor);
+			CheckBox cbBendi=(CheckBox) view.findViewById(R.id.btFontColorGet);
+			CheckBox cbZiding=(CheckBox) view.findViewById(R.id.tvSettingTransp);
 			String title;
 			if(t.getBoolean("isSentences")){
 				title="已下载";
@@ -3593,17 +3593,17 @@ public class Settings extends Activity {
 				title="推荐";
 			}
 			t.getDialog(view,"","","确定",
-			new SourceWarnListener(Yiju,Bendi,Ziding),"离线句库("+title+")",
+			new SourceWarnListener(cbYiju,cbBendi,cbZiding),"离线句库("+title+")",
 			new OfflineDownloadDialogListener(),"",null);
 				
 			// Checkboxes start from the saved flags. The toggle listeners flip those same keys, so
 			// both must use matching names.
-			Yiju.setChecked(t.getBoolean("senYiju"));
-			Bendi.setChecked(t.getBoolean("senBendi"));
-			Ziding.setChecked(t.getBoolean("senZiding"));
-			Yiju.setOnClickListener(new YijuToggleListener());
-			Bendi.setOnClickListener(new BendiToggleListener());
-			Ziding.setOnClickListener(new ZidingToggleListener());
+			cbYiju.setChecked(t.getBoolean("senYiju"));
+			cbBendi.setChecked(t.getBoolean("senBendi"));
+			cbZiding.setChecked(t.getBoolean("senZiding"));
+			cbYiju.setOnClickListener(new YijuToggleListener());
+			cbBendi.setOnClickListener(new BendiToggleListener());
+			cbZiding.setOnClickListener(new ZidingToggleListener());
 		}
 		class YijuToggleListener implements View.OnClickListener{
 			@Override
@@ -4925,23 +4925,23 @@ public class Settings extends Activity {
 			 */
 			class SaveCustomSourceListener implements DialogInterface.OnClickListener{
 				
-				EditText url1;
-				EditText rg2;
-				EditText rg3;
+				EditText etUrl;
+				EditText etRegex;
+				EditText etSourceRegex;
 				
-				SaveCustomSourceListener(EditText url1,EditText rg2,EditText rg3){
-					this.url1=url1;
-					this.rg2=rg2;
-					this.rg3=rg3;
+				SaveCustomSourceListener(EditText etUrl,EditText etRegex,EditText etSourceRegex){
+					this.etUrl=etUrl;
+					this.etRegex=etRegex;
+					this.etSourceRegex=etSourceRegex;
 				}
 				
 				public void onClick(DialogInterface p1, int p2) {
 					//保存自定义的url
-					t.putString("zidingUrl",url1.getText().toString() );
+					t.putString("zidingUrl",etUrl.getText().toString() );
 					//保存自定义的抓取规则
-					t.putString("zidingRegex",rg2.getText().toString());
+					t.putString("zidingRegex",etRegex.getText().toString());
 					//保存自定义的来源抓取规则
-					t.putString("zidingSourceRegex",rg3.getText().toString());
+					t.putString("zidingSourceRegex",etSourceRegex.getText().toString());
 				}
 			}
 			
@@ -6175,9 +6175,9 @@ public class Settings extends Activity {
 				EditText etDes = t.findEt(layoutView, R.id.tvSettingsSenZidingItemName);
 				EditText etUrl = t.findEt(layoutView, R.id.tvSettingsSenZidingItemDes);
 				EditText etRule = t.findEt(layoutView, R.id.llSettingsSenMore);
-				EditText etStartRegex = t.findEt(layoutView, R.id.etSenZidingName);
+				EditText etSourceRegex = t.findEt(layoutView, R.id.etSenZidingName);
 				t.getDialog(layoutView, "", "", "确定",
-						new SaveSenEditListener(ziding, id, etName, etDes, etUrl, etRule, etStartRegex), "取消",
+						new SaveSenEditListener(ziding, id, etName, etDes, etUrl, etRule, etSourceRegex), "取消",
 						null, "删除句源", new CheckDeleteSourceListener(obj, ziding, id));
 				// The fields are filled in the order n, d, u, r, sr. The first missing key stops
 				// the filling, so the fields after it stay empty. If "u" is missing, for example,
@@ -6187,7 +6187,7 @@ public class Settings extends Activity {
 					etDes.setText(obj.getString("d"));
 					etUrl.setText(obj.getString("u"));
 					etRule.setText(obj.getString("r"));
-					etStartRegex.setText(obj.getString("sr"));
+					etSourceRegex.setText(obj.getString("sr"));
 				} catch (JSONException ignored) {
 				}
 			}
@@ -6204,7 +6204,7 @@ public class Settings extends Activity {
 				private final EditText etDes;
 				private final EditText etUrl;
 				private final EditText etRule;
-				private final EditText etStartRegex;
+				private final EditText etSourceRegex;
 				private final int id;
 				private final JSONArray ziding;
 
@@ -6222,7 +6222,7 @@ public class Settings extends Activity {
 								newUpdate.put("d", etDes.getText().toString());
 								newUpdate.put("u", etUrl.getText().toString());
 								newUpdate.put("r", etRule.getText().toString());
-								newUpdate.put("sr", etStartRegex.getText().toString());
+								newUpdate.put("sr", etSourceRegex.getText().toString());
 								newZd.put(newUpdate);
 							} else {
 								JSONObject beChange = ziding.getJSONObject(i);
@@ -6234,12 +6234,12 @@ public class Settings extends Activity {
 					}
 				}
 
-				SaveSenEditListener(JSONArray ziding, int id, EditText etName, EditText etDes, EditText etUrl, EditText etRule, EditText etStartRegex) {
+				SaveSenEditListener(JSONArray ziding, int id, EditText etName, EditText etDes, EditText etUrl, EditText etRule, EditText etSourceRegex) {
 					this.etName = etName;
 					this.etDes = etDes;
 					this.etUrl = etUrl;
 					this.etRule = etRule;
-					this.etStartRegex = etStartRegex;
+					this.etSourceRegex = etSourceRegex;
 					this.id = id;
 					this.ziding = ziding;
 				}
@@ -6312,14 +6312,14 @@ public class Settings extends Activity {
 				EditText etDes = (EditText) layoutView.findViewById(R.id.tvSettingsSenZidingItemName);
 				EditText etUrl = (EditText) layoutView.findViewById(R.id.tvSettingsSenZidingItemDes);
 				EditText etRule = (EditText) layoutView.findViewById(R.id.llSettingsSenMore);
-				EditText etStartRegex = (EditText) layoutView.findViewById(R.id.etSenZidingName);
-				// A new source starts with a default name and description. The url, rule and start
+				EditText etSourceRegex = (EditText) layoutView.findViewById(R.id.etSenZidingName);
+				// A new source starts with a default name and description. The url, rule and source
 				// regex fields start empty.
 				etName.setText("自定义句源");
 				etDes.setText("这是一个自定义句源～");
 
 				t.getDialog(layoutView, "", "", "确定",
-						new SaveSenNewListener(etName, etDes, etUrl, etRule, etStartRegex), "取消",
+						new SaveSenNewListener(etName, etDes, etUrl, etRule, etSourceRegex), "取消",
 						null, "从云端添加", new OpenCloudSourceListener());
 
 			}
@@ -6333,7 +6333,7 @@ public class Settings extends Activity {
 				private final EditText etDes;
 				private final EditText etUrl;
 				private final EditText etRule;
-				private final EditText etStartRegex;
+				private final EditText etSourceRegex;
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -6351,7 +6351,7 @@ public class Settings extends Activity {
 							json.put("d", etDes.getText().toString());
 							json.put("u", etUrl.getText().toString());
 							json.put("r", etRule.getText().toString());
-							json.put("sr", etStartRegex.getText().toString());
+							json.put("sr", etSourceRegex.getText().toString());
 							ziding.put(json);
 							t.putString("ziding", ziding.toString());
 						} catch (JSONException ignored) {
@@ -6360,12 +6360,12 @@ public class Settings extends Activity {
 					}
 				}
 
-				SaveSenNewListener(EditText etName, EditText etDes, EditText etUrl, EditText etRule, EditText etStartRegex) {
+				SaveSenNewListener(EditText etName, EditText etDes, EditText etUrl, EditText etRule, EditText etSourceRegex) {
 					this.etName = etName;
 					this.etDes = etDes;
 					this.etUrl = etUrl;
 					this.etRule = etRule;
-					this.etStartRegex = etStartRegex;
+					this.etSourceRegex = etSourceRegex;
 				}
 			}
 
